@@ -1,0 +1,5 @@
+package com.galsatra.licai;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
