@@ -1,0 +1,135 @@
+package com.galsatra.licai;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galsatra.licai.json.JsonUtil;
+import com.galsatra.licai.model.User;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.BackendServer;
+
+/**
+ * Runs the app under Robolectric against the backend's stand-in server (stubs/stubserver): starts the
+ * server, points JsonUtil at it, starts activities the way the app starts them and waits for the
+ * background work that the app does on its own threads.
+ */
+public final class AppRun {
+    public static BackendServer server;
+
+    private AppRun() {
+    }
+
+    /** A fresh server for each test, and the process-wide state the app keeps in statics reset. */
+    public static BackendServer startServer() {
+        if (server != null) {
+            server.stop();
+        }
+        server = BackendServer.start(0);
+        JsonUtil.strurl = "http://localhost:" + server.port() + "/api";
+        JsonUtil.h5url = "http://localhost:" + server.port();
+        FristActivity.userstate = false;
+        FristActivity.mobile = null;
+        FristActivity.token = null;
+        FristActivity.devId = null;
+        FristActivity.user = new User();
+        FristActivity.lockon = false;
+        FristActivity.lastuse = 0;
+        FristActivity.errortime = 0;
+        MainActivity.instance = null;
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (the app's requests run on real threads). */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting");
+                }
+                Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the launcher activity and returns the screen it opens once the splash is done. */
+    public static Activity startApp() {
+        final FristActivity splash = Robolectric.buildActivity(FristActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return splash.isFinishing();
+            }
+        });
+        return next(splash);
+    }
+
+    /** Starts the activity that {@code from} started last (or null when it started none). */
+    @SuppressWarnings("unchecked")
+    public static Activity next(Activity from) {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The view of the guide's fourth page (its fragments are kept in no fixed order). */
+    public static View lastGuidePage(Activity guide) {
+        for (Fragment page : ((FragmentActivity) guide).getSupportFragmentManager().getFragments()) {
+            if ("4".equals(page.getArguments().getString("index"))) {
+                return page.getView();
+            }
+        }
+        throw new AssertionError("no fourth guide page");
+    }
+
+    /** The texts of the shown TextViews (buttons and fields included) under the activity's window. */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<String>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                out.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}
