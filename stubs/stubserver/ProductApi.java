@@ -66,8 +66,8 @@ final class ProductApi {
                 "annualRate", d.optString("annualRate"), "extraRate", d.optString("extraRate"),
                 "progress", progress.stripTrailingZeros().toPlainString(), "period", d.optString("period"),
                 "periodDesc", d.optString("periodDesc"), "returnType", d.optString("returnType"),
-                "prodFlag", d.optString("prodFlag"), "prodStatus", p.status(), "remainAmt", p.remain().max(BigDecimal.ZERO),
-                "minAmt", d.optString("minAmt"));
+                "prodFlag", d.optString("prodFlag"), "prodStatus", p.status(),
+                "remainAmt", p.remain().max(BigDecimal.ZERO), "minAmt", d.optString("minAmt"));
     }
 
     /** type 0: the products on sale for the home page; type 1: the whole catalogue, paged. */
@@ -112,7 +112,8 @@ final class ProductApi {
         LocalDate start = LocalDate.now().plusDays(1);
         return obj("returnProfit", Store.profit(p, c.amt("investAmt")), "returnCapitalDate", Store.returnDate(p, start),
                 "profitStartDate", start, "returnCash", BigDecimal.ZERO, "returnOnOff", "0",
-                "annualRate", p.d.optString("annualRate"), "extraRate", p.d.optString("extraRate"), "redPacketPicUrl", "");
+                "annualRate", p.d.optString("annualRate"), "extraRate", p.d.optString("extraRate"),
+                "redPacketPicUrl", "");
     }
 
     /** type 0: holdings not yet repaid (with their principal and profit); type 1: repaid ones. */
@@ -124,7 +125,8 @@ final class ProductApi {
             Store.Holding h = u.holdings.get(i);
             if (h.repaid == "1".equals(c.s("type"))) {
                 list.put(obj("idLoan", h.id, "loanName", h.product.d.optString("prodName"),
-                        "logUrl", abs(c.base, h.product.d.optString("logUrl")), "loanAmount", h.amt, "status", h.status()));
+                        "logUrl", abs(c.base, h.product.d.optString("logUrl")), "loanAmount", h.amt,
+                        "status", h.status()));
                 amt = h.repaid ? amt : amt.add(h.amt);
                 profit = h.repaid ? profit : profit.add(h.profit);
             }
@@ -151,8 +153,9 @@ final class ProductApi {
         nodes.put(node("开始计息", "1".equals(status) ? "0" : "1", h.amt, "起息日" + h.profitDate, h.profitDate.toString()));
         nodes.put(node("到期回款", "3".equals(status) ? "1" : "0", h.amt.add(h.profit), "本金及收益回到账户余额",
                 h.returnDate.toString()));
-        return obj("amt", h.amt, "crtTime", h.crtTime, "status", "1".equals(status) ? "待计息" : "2".equals(status)
-                        ? "计息中" : "已回款", "profitRate", d.optString("annualRate"), "extraProfitRate", d.optString("extraRate"),
+        return obj("amt", h.amt, "crtTime", h.crtTime,
+                "status", "1".equals(status) ? "待计息" : "2".equals(status) ? "计息中" : "已回款",
+                "profitRate", d.optString("annualRate"), "extraProfitRate", d.optString("extraRate"),
                 "extraAmt", h.product.rate().signum() == 0 ? BigDecimal.ZERO : h.profit.multiply(
                         Store.rate(d.optString("extraRate"))).divide(h.product.rate(), 2, RoundingMode.DOWN),
                 "profitDate", h.profitDate, "returnDate", h.returnDate, "returnTypeDesc", d.optString("returnType"),
@@ -184,7 +187,8 @@ final class ProductApi {
             all = all.add(Store.sum(o.qxbLedger, "I"));
             profit = profit.add(o.qxbProfit);
         }
-        return obj("expectProfit", perDay(u == null ? BigDecimal.ZERO : u.qxb), "annualRate", st.qxb.optString("profitRate"),
+        return obj("expectProfit", perDay(u == null ? BigDecimal.ZERO : u.qxb),
+                "annualRate", st.qxb.optString("profitRate"),
                 "extraRate", st.qxb.optString("activityRate"), "allProfit", profit, "allRegCount", st.users.size(),
                 "allInvestAmt", all, "userAmtFlag", u != null && u.qxb.signum() > 0 ? "1" : "0",
                 "newFlag", deposits(u) == 0 ? "1" : "0", "activeInvestCount", deposits(u));

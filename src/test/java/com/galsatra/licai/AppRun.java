@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -98,8 +99,10 @@ public final class AppRun {
         }
     }
 
-    /** The view of the guide's fourth page (its fragments are kept in no fixed order). */
+    /** Pages the guide to its fourth page and returns that page's view. */
     public static View lastGuidePage(Activity guide) {
+        ((ViewPager) guide.findViewById(R.id.guide_pager)).setCurrentItem(3);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         for (Fragment page : ((FragmentActivity) guide).getSupportFragmentManager().getFragments()) {
             if ("4".equals(page.getArguments().getString("index"))) {
                 return page.getView();

@@ -1,7 +1,6 @@
 package com.galsatra.licai;
 
 import android.app.Activity;
-import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,12 +30,6 @@ public class StartApp {
         Activity screen = AppRun.next(splash);
         show(screen);
         if (screen instanceof GuideActivity) {
-            ((ViewPager) screen.findViewById(R.id.guide_pager)).setCurrentItem(3);
-            AppRun.waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return true;
-                }
-            });
             AppRun.lastGuidePage(screen).findViewById(R.id.imageView2).performClick();
             screen = AppRun.next(screen);
             show(screen);

@@ -149,8 +149,8 @@ public class JsonApiTest {
         JsonReData order = ProductJson.buy("3", "P1001", "1000.0", "", "", "");
         assertTrue(order.getRespMsg(), order.isSuss());
         String orderId = order.getData("orderId");
-        assertEquals("MEM.006", ProductJson.payConfirm("1", orderId, "", "1000.00", "", "", "", "", "", "", "", "654321")
-                .getRespCode());
+        JsonReData wrong = ProductJson.payConfirm("1", orderId, "", "1000.00", "", "", "", "", "", "", "", "654321");
+        assertEquals("MEM.006", wrong.getRespCode());
         assertTrue(ProductJson.payConfirm("1", orderId, "", "1000.00", "", "", "", "", "", "", "", "123456").isSuss());
         assertEquals("1000.00", ProductJson.getBalance().getDefaultValue());
         JsonReData mine = ProductJson.getMyProductList("0");
