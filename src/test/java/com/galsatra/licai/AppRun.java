@@ -10,9 +10,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galsatra.licai.json.JsonUtil;
+import com.galsatra.licai.json.UserJson;
+import com.galsatra.licai.model.JsonReData;
 import com.galsatra.licai.model.User;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.ArrayList;
@@ -50,6 +53,25 @@ public final class AppRun {
         FristActivity.errortime = 0;
         MainActivity.instance = null;
         return server;
+    }
+
+    /**
+     * Registers {@code mobile} (password "password1") through the app's own requests, real-name verified
+     * when asked, and saves the login as LoginFragment does, so the next start of the app is logged in.
+     */
+    public static void registeredUser(String mobile, boolean verified) {
+        String smsToken = (String) UserJson.sendSMS(mobile, "1").getDefaultValue();
+        JsonReData join = UserJson.join(mobile, "2", "", FristActivity.channel, "", server.lastSmsCode(mobile), smsToken, "password1");
+        if (!join.isSuss()) {
+            throw new AssertionError(join.getRespMsg());
+        }
+        FristActivity.token = join.getData("safToken");
+        if (verified && !UserJson.nameValidation("张三", "110101199001011234").isSuss()) {
+            throw new AssertionError("real-name check refused");
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit()
+                .putBoolean("userstate", true).putString("mobile", mobile).putString("token", FristActivity.token).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("gui", 0).edit().putString("gui", "1.0").commit();
     }
 
     /** Runs the main looper until the condition holds (the app's requests run on real threads). */

@@ -64,6 +64,16 @@ public class AppStartTest {
         assertTrue(main.isFinishing());
     }
 
+    @Test
+    public void aLoggedInUserStartsOnTheHomeTabWithTheProfileLoaded() {
+        AppRun.registeredUser("13800000001", true);
+        FristActivity.token = null;
+        Activity main = AppRun.startApp();
+        assertTrue(main instanceof MainActivity);
+        assertTrue(FristActivity.userstate);
+        assertEquals("1", FristActivity.user.getIdentitySt());
+    }
+
     /** Starts the app with the guide already seen, as on every run after the first. */
     static MainActivity skipGuide() {
         Activity guide = AppRun.startApp();
