@@ -7,8 +7,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
-
 /**
  * The app as it runs here (README's start command): the backend's stand-in server, then the launcher
  * activity under Robolectric, going on through each screen it opens; prints every screen and its texts.
@@ -22,11 +20,7 @@ public class StartApp {
         System.out.println("server stand-in at " + com.galsatra.licai.json.JsonUtil.strurl);
         final FristActivity splash = Robolectric.buildActivity(FristActivity.class).setup().get();
         show(splash);
-        AppRun.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return splash.isFinishing();
-            }
-        });
+        AppRun.waitFor(() -> splash.isFinishing());
         Activity screen = AppRun.next(splash);
         show(screen);
         if (screen instanceof GuideActivity) {
@@ -35,14 +29,8 @@ public class StartApp {
             show(screen);
         }
         if (screen instanceof MainActivity) {
-            int[] tabs = {R.id.tab2_tv, R.id.tab4_tv, R.id.tab3_tv};
-            for (int tab : tabs) {
+            for (int tab : new int[] {R.id.tab2_tv, R.id.tab4_tv, R.id.tab3_tv}) {
                 screen.findViewById(tab).performClick();
-                AppRun.waitFor(new Callable<Boolean>() {
-                    public Boolean call() {
-                        return true;
-                    }
-                });
                 show(screen);
                 Activity opened = AppRun.next(screen);
                 if (opened != null) {
@@ -53,7 +41,10 @@ public class StartApp {
         AppRun.server.stop();
     }
 
+    /** Prints the screen once the requests it started have had a second to answer. */
     private static void show(Activity activity) {
+        final long until = System.currentTimeMillis() + 1000;
+        AppRun.waitFor(() -> System.currentTimeMillis() > until);
         System.out.println("== " + activity.getClass().getSimpleName() + " ==");
         for (String text : AppRun.texts(activity)) {
             System.out.println("   " + text.replace('\n', ' '));
