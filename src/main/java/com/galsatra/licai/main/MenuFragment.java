@@ -144,6 +144,7 @@ public class MenuFragment extends Fragment {
 												// the dialog is closed after that call returns.
 												MainActivity.instance.loginOut();
 												dialog.dismiss();
+												getActivity().finish();
 											}
 										});
 						builder.setNegativeButton("取消",new android.content.DialogInterface.OnClickListener() 

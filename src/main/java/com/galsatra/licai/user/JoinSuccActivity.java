@@ -145,7 +145,7 @@ public class JoinSuccActivity extends Activity {
 					} else if (type.equals("login")) {
 						String gohome = params.get("gohome");
 						Intent intent = new Intent(JoinSuccActivity.this, LoginActivity.class);
-						intent.putExtra("gohome", gohome);
+						intent.putExtra("loginNext", gohome);
 						JoinSuccActivity.this.startActivity(intent);
 					} else if (type.equals("productlist")) {
 						Intent intent = new Intent(JoinSuccActivity.this, MainActivity.class);
