@@ -113,7 +113,7 @@ final class ProductApi {
         return obj("returnProfit", Store.profit(p, c.amt("investAmt")), "returnCapitalDate", Store.returnDate(p, start),
                 "profitStartDate", start, "returnCash", BigDecimal.ZERO, "returnOnOff", "0",
                 "annualRate", p.d.optString("annualRate"), "extraRate", p.d.optString("extraRate"),
-                "redPacketPicUrl", "");
+                "redPacketPicUrl", c.base + "/img/hongbao.png");
     }
 
     /** type 0: holdings not yet repaid (with their principal and profit); type 1: repaid ones. */
@@ -219,7 +219,7 @@ final class ProductApi {
         LocalDate start = LocalDate.now().plusDays(1);
         return obj("annualRate", st.qxb.optString("profitRate"), "extraRate", st.qxb.optString("activityRate"),
                 "expectProfitPerDay", perDay(c.amt("investAmt")), "profitStartDate", start,
-                "profitToAcctDay", start.plusDays(1), "redPacketPicUrl", "");
+                "profitToAcctDay", start.plusDays(1), "redPacketPicUrl", c.base + "/img/hongbao.png");
     }
 
     private JSONObject myQxb(Call c) {

@@ -175,6 +175,11 @@ public class BuyProductSuccActivity extends Activity {
 				MainActivity.instance.relogin(BuyProductSuccActivity.this, errormsg);
 			}else if("intent".equals(re)){
 				initData();
+				// The red packet shows once, after the first successful load.
+				if(loadShareTask==null){
+					loadShareTask = new LoadShareTask();
+					loadShareTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				}
 			}else{
 				MsgUtil.sendToast(BuyProductSuccActivity.this, "error", re);
 			}

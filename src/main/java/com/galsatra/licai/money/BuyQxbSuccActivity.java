@@ -174,6 +174,11 @@ public class BuyQxbSuccActivity extends Activity {
 				MainActivity.instance.relogin(BuyQxbSuccActivity.this, errormsg);
 			}else if("intent".equals(re)){
 				initData();
+				// The red packet shows once, after the first successful load.
+				if(loadShareTask==null){
+					loadShareTask = new LoadShareTask();
+					loadShareTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				}
 			}else{
 				MsgUtil.sendToast(BuyQxbSuccActivity.this, "error", re);
 			}
