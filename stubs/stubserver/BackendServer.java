@@ -72,6 +72,32 @@ public class BackendServer {
         }
     }
 
+    /**
+     * Ages this user's money by {@code days} days, as if it had been put in that much earlier: the
+     * next request accrues the QXB interest of those days and pays out the holdings due by now.
+     */
+    public void passDays(String mobile, int days) {
+        synchronized (store) {
+            Store.User u = store.users.get(mobile);
+            if (u.qxbAccruedTo != null) {
+                u.qxbAccruedTo = u.qxbAccruedTo.minusDays(days);
+            }
+            for (Store.Holding h : u.holdings) {
+                h.profitDate = h.profitDate.minusDays(days);
+                h.returnDate = h.returnDate.minusDays(days);
+            }
+        }
+    }
+
+    /** Forgets the opening city of this user's cards, as for cards bound before the city was asked for. */
+    public void dropCardCities(String mobile) {
+        synchronized (store) {
+            for (Store.Card k : store.users.get(mobile).cards) {
+                k.city = "";
+            }
+        }
+    }
+
     public static void main(String[] args) {
         BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
         System.out.println("Backend stand-in on http://localhost:" + s.port() + "/api");

@@ -58,9 +58,13 @@ final class MoneyApi {
         for (Store.Holding h : u.holdings) {
             bonds = h.repaid ? bonds : bonds.add(h.amt);
         }
+        BigDecimal toActivate = BigDecimal.ZERO; // experience money (coupon type 2) not used yet
+        for (Store.Ticket t : u.tickets) {
+            toActivate = "2".equals(t.type) && "0".equals(t.status()) ? toActivate.add(new BigDecimal(t.rate)) : toActivate;
+        }
         return obj("totalAsset", u.balance.add(u.qxb).add(bonds), "bankCardNum", u.cards.size(), "banlance", u.balance,
                 "actRate", st.qxb.optString("activityRate"), "qxPayAmount", u.qxb, "bondAmount", bonds,
-                "allProfitAmt", u.qxbProfit.add(Store.sum(u.ledger, "4")), "extraToActiveCapital", BigDecimal.ZERO);
+                "allProfitAmt", u.qxbProfit.add(Store.sum(u.ledger, "4")), "extraToActiveCapital", toActivate);
     }
 
     /** The balance first, then one entry per bound card. */

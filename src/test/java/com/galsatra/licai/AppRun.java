@@ -2,6 +2,7 @@ package com.galsatra.licai;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -13,14 +14,23 @@ import com.galsatra.licai.json.JsonUtil;
 import com.galsatra.licai.json.UserJson;
 import com.galsatra.licai.model.JsonReData;
 import com.galsatra.licai.model.User;
+import com.github.johnpersano.supertoasts.ManagerSuperToast;
+import com.github.johnpersano.supertoasts.SuperToast;
+import com.nineoldandroids.animation.ValueAnimator;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.lang.reflect.Field;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Queue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.BackendServer;
 
@@ -38,8 +48,12 @@ public final class AppRun {
     /** A fresh server for each test, and the process-wide state the app keeps in statics reset. */
     public static BackendServer startServer() {
         if (server != null) {
+            settle();
             server.stop();
         }
+        ValueAnimator.clearAllAnimations();
+        SuperToast.cancelAllSuperToasts();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         server = BackendServer.start(0);
         JsonUtil.strurl = "http://localhost:" + server.port() + "/api";
         JsonUtil.h5url = "http://localhost:" + server.port();
@@ -72,6 +86,56 @@ public final class AppRun {
         RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit()
                 .putBoolean("userstate", true).putString("mobile", mobile).putString("token", FristActivity.token).commit();
         RuntimeEnvironment.getApplication().getSharedPreferences("gui", 0).edit().putString("gui", "1.0").commit();
+    }
+
+    /**
+     * Lets the last test's background work land while its state is still there: the serial tasks, and
+     * up to three seconds of the pooled ones (SMS countdowns run for a minute and only touch their dialog).
+     */
+    private static void settle() {
+        final boolean[] done = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        final long end = System.currentTimeMillis() + 3000;
+        waitFor(() -> done[0] && (pool.getActiveCount() == 0 || System.currentTimeMillis() > end));
+    }
+
+    /** The texts of the toasts (SuperToasts, which queue) shown since the last call; then all are dismissed. */
+    public static List<String> toasts() {
+        waitFor(() -> true);
+        List<String> out = new ArrayList<String>();
+        for (SuperToast toast : toastQueue()) {
+            out.add(toast.getText().toString());
+        }
+        SuperToast.cancelAllSuperToasts();
+        return out;
+    }
+
+    /** Waits until a toast with this text has been shown (a request may be running), then dismisses all. */
+    public static void toast(final String text) {
+        waitFor(() -> {
+            for (SuperToast toast : toastQueue()) {
+                if (text.equals(toast.getText().toString())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        SuperToast.cancelAllSuperToasts();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Queue<SuperToast> toastQueue() {
+        try {
+            Field manager = ManagerSuperToast.class.getDeclaredField("mManagerSuperToast");
+            Field queue = ManagerSuperToast.class.getDeclaredField("mQueue");
+            manager.setAccessible(true);
+            queue.setAccessible(true);
+            Object instance = manager.get(null);
+            return instance == null ? new ArrayDeque<SuperToast>() : (Queue<SuperToast>) queue.get(instance);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (the app's requests run on real threads). */

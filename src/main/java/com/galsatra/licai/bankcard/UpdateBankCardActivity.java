@@ -286,6 +286,7 @@ public class UpdateBankCardActivity extends Activity{
 			} else if ("intent".equals(re)) {
 				MsgUtil.sendToast(UpdateBankCardActivity.this, "right", "修改开户地成功");
 				textView3.setText(cityTxt);
+				bankcard.setOpenBankCityCode(cityCode);
 				// Marks the city as bound on the withdraw screen and reruns its button step, then
 				// closes this screen.
 				if("withdraw".equals(source)){

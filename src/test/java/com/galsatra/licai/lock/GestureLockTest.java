@@ -18,8 +18,6 @@ import com.galsatra.licai.main.Lock9VerifyActivity;
 import com.galsatra.licai.main.Lock9ViewSetActivity;
 import com.galsatra.licai.main.LockSetActivity;
 import com.galsatra.licai.user.LoginActivity;
-import com.github.johnpersano.supertoasts.ManagerSuperToast;
-import com.github.johnpersano.supertoasts.SuperToast;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,11 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Queue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,7 +53,7 @@ public class GestureLockTest {
         drag(draw, 1, 2, 3, 6);
         assertEquals("确认手势密码", text(draw, R.id.textView1));
         drag(draw, 1, 2, 3, 6);
-        assertEquals("[手势设置成功]", toasts().toString());
+        assertEquals("[手势设置成功]", AppRun.toasts().toString());
         assertTrue(draw.isFinishing());
 
         Activity gate = AppRun.startApp();
@@ -164,7 +159,7 @@ public class GestureLockTest {
         set.findViewById(R.id.switch1).performClick();
         Activity check = AppRun.next(set);
         drag(check, 1, 2, 3, 5);
-        assertEquals("[手势密码已清除]", toasts().toString());
+        assertEquals("[手势密码已清除]", AppRun.toasts().toString());
         assertTrue(check.isFinishing());
         assertTrue(AppRun.startApp() instanceof MainActivity);
     }
@@ -194,7 +189,7 @@ public class GestureLockTest {
         assertEquals("取  消", text(draw, R.id.textView3));
         drag(draw, 7, 8, 9, 6);
         drag(draw, 7, 8, 9, 6);
-        assertEquals("[手势设置成功]", toasts().toString());
+        assertEquals("[手势设置成功]", AppRun.toasts().toString());
         assertEquals("7896", draw.getSharedPreferences("lock13600000006", 0).getString("locknum", ""));
     }
 
@@ -225,35 +220,11 @@ public class GestureLockTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Waits for a toast (a request may be running), then as toasts(). */
+    /** Waits for a toast (a request may be running), then as AppRun.toasts(). */
     static List<String> waitToasts() {
-        AppRun.waitFor(() -> !toastQueue().isEmpty());
-        return toasts();
-    }
-
-    /** The texts of the SuperToasts shown or waiting since the last call (then all are dismissed). */
-    static List<String> toasts() {
-        AppRun.waitFor(() -> true);
         List<String> out = new ArrayList<String>();
-        for (SuperToast toast : toastQueue()) {
-            out.add(toast.getText().toString());
-        }
-        SuperToast.cancelAllSuperToasts();
+        AppRun.waitFor(() -> out.addAll(AppRun.toasts()));
         return out;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Queue<SuperToast> toastQueue() {
-        try {
-            Field manager = ManagerSuperToast.class.getDeclaredField("mManagerSuperToast");
-            Field queue = ManagerSuperToast.class.getDeclaredField("mQueue");
-            manager.setAccessible(true);
-            queue.setAccessible(true);
-            Object instance = manager.get(null);
-            return instance == null ? new ArrayDeque<SuperToast>() : (Queue<SuperToast>) queue.get(instance);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /** Drags a finger across the given points (1..9, row by row) of the screen's grid and lifts it. */

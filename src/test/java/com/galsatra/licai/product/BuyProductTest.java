@@ -35,7 +35,6 @@ public class BuyProductTest {
     @Before
     public void setUp() {
         AppRun.startServer();
-        Funds.touchMode();
     }
 
     /** 抢购 on the list, pay by balance; a wrong trade password is told in the popup, the right one buys. */
@@ -90,7 +89,7 @@ public class BuyProductTest {
         methods.performItemClick(methods.getChildAt(1), 1, 0);
         assertFalse(Funds.popup().isShowing());
         overLimit.findViewById(R.id.btn_login).performClick();
-        Funds.toast("金额超过银行卡限额");
+        AppRun.toast("金额超过银行卡限额");
         overLimit.finish();
 
         ((EditText) buy.findViewById(R.id.editText1)).setText("2000");
@@ -100,10 +99,10 @@ public class BuyProductTest {
         Dialog sms = Funds.dialog();
         AppRun.waitFor(() -> ((TextView) sms.findViewById(R.id.verify_login)).getText().toString().startsWith("重新获取"));
         sms.findViewById(R.id.button).performClick();
-        Funds.toast("请输入验证码");
+        AppRun.toast("请输入验证码");
         ((EditText) sms.findViewById(R.id.editText1)).setText("12345");
         sms.findViewById(R.id.button).performClick();
-        Funds.toast("验证码长度错误");
+        AppRun.toast("验证码长度错误");
         ((EditText) sms.findViewById(R.id.editText1)).setText(AppRun.server.lastSmsCode(bankMobile));
         sms.findViewById(R.id.button).performClick();
         Activity succ = Funds.opened(pay);
@@ -119,10 +118,10 @@ public class BuyProductTest {
         MainActivity main = (MainActivity) AppRun.startApp();
         Activity buy = Funds.buyFromList(main, "稳盈3个月");
         buy.findViewById(R.id.btn_noname).performClick();
-        Funds.toast("请输入购买金额");
+        AppRun.toast("请输入购买金额");
         ((EditText) buy.findViewById(R.id.editText1)).setText("250");
         buy.findViewById(R.id.btn_noname).performClick();
-        Funds.toast("请输入100的整数倍金额");
+        AppRun.toast("请输入100的整数倍金额");
         ((EditText) buy.findViewById(R.id.editText1)).setText("300");
         buy.findViewById(R.id.btn_noname).performClick();
         Activity bind = Funds.opened(buy);

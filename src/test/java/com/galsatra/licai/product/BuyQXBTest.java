@@ -25,7 +25,6 @@ public class BuyQXBTest {
     @Before
     public void setUp() {
         AppRun.startServer();
-        Funds.touchMode();
     }
 
     @Test
@@ -34,7 +33,7 @@ public class BuyQXBTest {
         MainActivity main = (MainActivity) AppRun.startApp();
         main.findViewById(R.id.btn_login).performClick();
         Activity buy = AppRun.next(main);
-        AppRun.waitFor(() -> AppRun.texts(buy).contains("奇象宝每人限购50000元"));
+        AppRun.waitFor(() -> AppRun.texts(buy).contains("奇象宝每人限购50000元") && ((BuyQXBActivity) buy).payList != null);
         assertTrue(AppRun.texts(buy).contains("50,000.00"));
         ((EditText) buy.findViewById(R.id.editText1)).setText("1000");
         buy.findViewById(R.id.btn_noname).performClick();
@@ -59,14 +58,14 @@ public class BuyQXBTest {
         MainActivity main = (MainActivity) AppRun.startApp();
         main.findViewById(R.id.btn_login).performClick();
         Activity buy = AppRun.next(main);
-        AppRun.waitFor(() -> AppRun.texts(buy).contains("奇象宝每人限购50000元"));
+        AppRun.waitFor(() -> AppRun.texts(buy).contains("奇象宝每人限购50000元") && ((BuyQXBActivity) buy).payList != null);
         buy.findViewById(R.id.btn_noname).performClick();
-        Funds.toast("请输入购买金额");
+        AppRun.toast("请输入购买金额");
         String[][] cases = {{"150", "请输入100的整数倍金额"}, {"0", "金额不能为0元"}, {"50100", "购买金额不能超过剩余认购金额"}};
         for (String[] c : cases) {
             ((EditText) buy.findViewById(R.id.editText1)).setText(c[0]);
             buy.findViewById(R.id.btn_noname).performClick();
-            Funds.toast(c[1]);
+            AppRun.toast(c[1]);
         }
     }
 }

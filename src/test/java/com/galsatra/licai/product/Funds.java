@@ -15,19 +15,13 @@ import com.galsatra.licai.json.BankJson;
 import com.galsatra.licai.json.ProductJson;
 import com.galsatra.licai.json.UserJson;
 import com.galsatra.licai.model.JsonReData;
-import com.github.johnpersano.supertoasts.ManagerSuperToast;
-import com.github.johnpersano.supertoasts.SuperToast;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Queue;
 
 import static org.junit.Assert.assertTrue;
 
@@ -117,11 +111,6 @@ final class Funds {
         return out;
     }
 
-    /** As on a phone the user taps: lists have no selection and start at their top row. */
-    static void touchMode() {
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-    }
-
     /** Waits until {@code from} has started another screen, and builds that one. */
     static Activity opened(Activity from) {
         AppRun.waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
@@ -144,24 +133,5 @@ final class Funds {
 
     static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
-    }
-
-    /** Waits for a toast with this text (MsgUtil's SuperToasts wait in the manager's queue). */
-    @SuppressWarnings("unchecked")
-    static void toast(String text) {
-        AppRun.waitFor(() -> {
-            Field manager = ManagerSuperToast.class.getDeclaredField("mManagerSuperToast");
-            Field queue = ManagerSuperToast.class.getDeclaredField("mQueue");
-            manager.setAccessible(true);
-            queue.setAccessible(true);
-            Object instance = manager.get(null);
-            for (SuperToast t : instance == null ? new ArrayList<SuperToast>() : (Queue<SuperToast>) queue.get(instance)) {
-                if (text.equals(t.getText().toString())) {
-                    return true;
-                }
-            }
-            return false;
-        });
-        SuperToast.cancelAllSuperToasts();
     }
 }

@@ -41,7 +41,6 @@ public class HoldingsTest {
     @Before
     public void setUp() {
         AppRun.startServer();
-        Funds.touchMode();
         Funds.funded(MOBILE, "20000");
         Funds.bought("3", "P1001", "1000");
         Funds.bought("3", "P1002", "1000");

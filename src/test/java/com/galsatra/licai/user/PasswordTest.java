@@ -19,7 +19,6 @@ import com.galsatra.licai.json.UserJson;
 import com.galsatra.licai.model.JsonReData;
 import com.galsatra.licai.model.User;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +41,6 @@ public class PasswordTest {
         AppRun.startServer();
     }
 
-    @After
-    public void tearDown() {
-        Ui.settle();
-    }
-
     @Test
     public void resetTheLoginPasswordWithSmsAndId() {
         Ui.loggedOutUser("13500000010", true);
@@ -64,7 +58,7 @@ public class PasswordTest {
         Ui.type(page(find, 4), R.id.resetpwd2, "password2");
         Ui.tap(page(find, 4), R.id.btn_login);
 
-        Ui.toast("重置密码成功");
+        AppRun.toast("重置密码成功");
         assertTrue(find.isFinishing());
         assertTrue(UserJson.login("13500000010", "password2").isSuss());
     }
@@ -99,7 +93,7 @@ public class PasswordTest {
         Ui.type(page(find, 4), R.id.resetpwd1, "password2");
         Ui.type(page(find, 4), R.id.resetpwd2, "password2");
         Ui.tap(page(find, 4), R.id.btn_login);
-        Ui.toast("重置密码成功");
+        AppRun.toast("重置密码成功");
         assertTrue(UserJson.login("13500000011", "password2").isSuss());
     }
 
@@ -112,7 +106,7 @@ public class PasswordTest {
         fill(form, "password1", "password2", "password2");
         Ui.tap(form, R.id.btn_login);
 
-        Ui.toast("修改密码成功");
+        AppRun.toast("修改密码成功");
         assertTrue(change.isFinishing());
         assertTrue(UserJson.login("13500000012", "password2").isSuss());
     }
@@ -146,7 +140,7 @@ public class PasswordTest {
         assertTrue(AppRun.texts(set).contains("设置交易密码"));
         fill(set.getWindow().getDecorView(), null, "123456", "123456");
         Ui.tap(set.getWindow().getDecorView(), R.id.btn_login);
-        Ui.toast("密码设置成功");
+        AppRun.toast("密码设置成功");
         assertTrue(set.isFinishing());
         assertEquals("1", ((User) UserJson.getUser().getDefaultValue()).getPayPwdSt());
 
@@ -154,7 +148,7 @@ public class PasswordTest {
         assertTrue(AppRun.texts(change).contains("修改交易密码"));
         fill(change.getWindow().getDecorView(), "123456", "654321", "654321");
         Ui.tap(change.getWindow().getDecorView(), R.id.btn_login);
-        Ui.toast("密码修改成功");
+        AppRun.toast("密码修改成功");
         assertTrue(UserJson.updateJYPwd("654321", "123456").isSuss());
     }
 
@@ -202,11 +196,11 @@ public class PasswordTest {
         popup = popup(keys(popup, "123456"));
         assertEquals("再次确认您的6位数交易密码", text(popup, R.id.textView1));
         popup = popup(keys(popup, "123457"));
-        Ui.toast("2次输入的密码不一致,请重新设置");
+        AppRun.toast("2次输入的密码不一致,请重新设置");
         assertEquals("请先设置您的6位数交易密码", text(popup, R.id.textView1));
         keys(popup(keys(popup, "123456")), "123456");
 
-        Ui.toast("银行卡解绑成功");
+        AppRun.toast("银行卡解绑成功");
         assertTrue(card.isFinishing());
         assertEquals("1", FristActivity.user.getPayPwdSt());
         assertEquals("1", ((User) UserJson.getUser().getDefaultValue()).getPayPwdSt());
@@ -221,7 +215,7 @@ public class PasswordTest {
         Activity find = Ui.open(change, R.id.textView1);
         assertTrue(change.isFinishing());
         assertTrue(find instanceof FindPayPwdActivity);
-        AppRun.waitFor(() -> AppRun.server.lastSmsCode("13500000016") != null);
+        Ui.smsSent(find);
         Ui.type(page(find, 1), R.id.findvalidation, AppRun.server.lastSmsCode("13500000016"));
         Ui.tap(page(find, 1), R.id.btn_login);
         onPage(find, 1);
@@ -232,7 +226,7 @@ public class PasswordTest {
         Ui.type(page(find, 3), R.id.resetpwd2, "111111");
         Ui.tap(page(find, 3), R.id.btn_login);
 
-        Ui.toast("重置密码成功");
+        AppRun.toast("重置密码成功");
         assertTrue(find.isFinishing());
         assertTrue(UserJson.updateJYPwd("111111", "222222").isSuss());
     }
@@ -242,7 +236,7 @@ public class PasswordTest {
         AppRun.registeredUser("13500000017", true);
         UserJson.setJYPwd("123456");
         Activity find = Ui.open(Ui.open(RegisterLoginTest.safe(Ui.start()), R.id.linearLayout3), R.id.textView1);
-        AppRun.waitFor(() -> AppRun.server.lastSmsCode("13500000017") != null);
+        Ui.smsSent(find);
         tapAndSee(page(find, 1), "请输入验证码");
         Ui.type(page(find, 1), R.id.findvalidation, AppRun.server.lastSmsCode("13500000017"));
         Ui.tap(page(find, 1), R.id.btn_login);
@@ -314,6 +308,6 @@ public class PasswordTest {
 
     private static void tapAndSee(View page, String toast) {
         Ui.tap(page, R.id.btn_login);
-        Ui.toast(toast);
+        AppRun.toast(toast);
     }
 }

@@ -16,7 +16,6 @@ import com.galsatra.licai.R;
 import com.galsatra.licai.json.UserJson;
 import com.galsatra.licai.main.Lock9ViewActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +39,6 @@ public class RegisterLoginTest {
         AppRun.startServer();
     }
 
-    @After
-    public void tearDown() {
-        Ui.settle();
-    }
-
     @Test
     public void registerWithTheSmsCodeFromTheServer() {
         Activity login = Ui.open(Ui.start(), R.id.tab3_tv);
@@ -53,14 +47,14 @@ public class RegisterLoginTest {
         Ui.type(join, R.id.et_password, "password1");
         Ui.tap(join, R.id.btn_login);
         Activity sms = Ui.next(login, JoinSendsmsActivity.class);
-        AppRun.waitFor(() -> AppRun.server.lastSmsCode("13500000001") != null);
+        Ui.smsSent(sms);
         Ui.type(sms.getWindow().getDecorView(), R.id.et_password, AppRun.server.lastSmsCode("13500000001"));
         Ui.tap(sms.getWindow().getDecorView(), R.id.btn_login);
 
         Activity succ = Ui.next(sms, JoinSuccActivity.class);
         assertTrue(login.isFinishing());
         assertTrue(AppRun.texts(succ).contains("注册成功"));
-        Ui.toast("注册成功，请设置手势密码");
+        AppRun.toast("注册成功，请设置手势密码");
         assertTrue(AppRun.texts(Ui.next(succ, Lock9ViewActivity.class)).contains("跳  过"));
         assertTrue(FristActivity.userstate);
         assertEquals("13500000001", FristActivity.user.getMobile());
@@ -90,10 +84,10 @@ public class RegisterLoginTest {
         Ui.type(join, R.id.et_usertel, "13500000003");
         Ui.tap(join, R.id.btn_login);
         Activity sms = Ui.next(login, JoinSendsmsActivity.class);
-        AppRun.waitFor(() -> AppRun.server.lastSmsCode("13500000003") != null);
+        Ui.smsSent(sms);
         Ui.type(sms.getWindow().getDecorView(), R.id.et_password, Ui.wrong(AppRun.server.lastSmsCode("13500000003")));
         Ui.tap(sms.getWindow().getDecorView(), R.id.btn_login);
-        Ui.toast("验证码错误");
+        AppRun.toast("验证码错误");
         assertFalse(FristActivity.userstate);
 
         Ui.tap(login.getWindow().getDecorView(), R.id.btn_qtlogin);
@@ -227,7 +221,7 @@ public class RegisterLoginTest {
 
     private static void tapAndSee(View page, String toast) {
         Ui.tap(page, R.id.btn_login);
-        Ui.toast(toast);
+        AppRun.toast(toast);
     }
 
     private static SharedPreferences prefs(String name) {

@@ -14,7 +14,6 @@ import com.galsatra.licai.main.LockSetActivity;
 import com.galsatra.licai.main.WebViewActivity;
 import com.galsatra.licai.model.User;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +34,6 @@ public class SafeTest {
         AppRun.startServer();
     }
 
-    @After
-    public void tearDown() {
-        Ui.settle();
-    }
-
     @Test
     public void aMoneyActionAsksForTheRealNameWhichThenVerifies() {
         AppRun.registeredUser("13500000020", false);
@@ -48,13 +42,13 @@ public class SafeTest {
         AppRun.waitFor(() -> true);
         Activity recharge = Ui.open(main, R.id.function);
         Activity verify = Ui.open(recharge, R.id.btn_login);
-        Ui.toast("为了保障您的账户安全,请先进行实名认证");
+        AppRun.toast("为了保障您的账户安全,请先进行实名认证");
         assertTrue(verify instanceof NameVerifyActivity);
         Ui.type(verify.getWindow().getDecorView(), R.id.et_password, "李四");
         Ui.type(verify.getWindow().getDecorView(), R.id.et_password1, "110101198001011235");
         Ui.tap(verify.getWindow().getDecorView(), R.id.btn_login);
 
-        Ui.toast("实名认证成功");
+        AppRun.toast("实名认证成功");
         assertTrue(verify.isFinishing());
         assertEquals("1", FristActivity.user.getIdentitySt());
         assertEquals("110101 **** **** 1235", FristActivity.user.getIdentityNo());
@@ -97,7 +91,7 @@ public class SafeTest {
         }
         for (int update : new int[] {R.id.linearLayout8, R.id.linearLayout11}) {
             safe.findViewById(update).performClick();
-            Ui.toast("已经是最新版本啦!");
+            AppRun.toast("已经是最新版本啦!");
         }
     }
 
@@ -119,7 +113,7 @@ public class SafeTest {
         assertFalse(FristActivity.haveupdate);
         assertEquals(View.INVISIBLE, more.findViewById(R.id.imageView8).getVisibility());
         more.findViewById(R.id.relativeLayout2).performClick();
-        Ui.toast("已经是最新版本啦!");
+        AppRun.toast("已经是最新版本啦!");
     }
 
     @Test
@@ -149,6 +143,6 @@ public class SafeTest {
 
     private static void tapAndSee(View form, String toast) {
         Ui.tap(form, R.id.btn_login);
-        Ui.toast(toast);
+        AppRun.toast(toast);
     }
 }

@@ -10,28 +10,21 @@ import android.widget.TextView;
 import com.galsatra.licai.AppRun;
 import com.galsatra.licai.MainActivity;
 import com.galsatra.licai.R;
-import com.github.johnpersano.supertoasts.SuperToast;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
-
-/** Taps, typing and what the user sees (toasts, dialogs) for the account tests. */
+/** Taps, typing and what the user sees (dialogs) for the account tests. */
 final class Ui {
 
     private Ui() {
     }
 
-    /** Starts the app with the guide already seen (logged in when AppRun.registeredUser ran before). */
+    /** Starts the app with the guide already seen and earlier toasts dismissed (logged in when AppRun.registeredUser ran before). */
     static MainActivity start() {
         RuntimeEnvironment.getApplication().getSharedPreferences("gui", 0).edit().putString("gui", "1.0").commit();
-        toasts().clear();
+        AppRun.toasts();
         return (MainActivity) AppRun.startApp();
     }
 
@@ -70,35 +63,6 @@ final class Ui {
         RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().clear().commit();
     }
 
-    /** Waits until the toast with this text has been shown, then forgets the toasts seen so far. */
-    static void toast(final String text) {
-        AppRun.waitFor(() -> texts().contains(text));
-        toasts().clear();
-    }
-
-    /** The texts of the toasts shown since the app started (SuperToast keeps them queued). */
-    static List<String> texts() {
-        List<String> out = new ArrayList<String>();
-        for (Object t : toasts()) {
-            out.add(((SuperToast) t).getText().toString());
-        }
-        return out;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Collection<Object> toasts() {
-        try {
-            Class<?> manager = Class.forName("com.github.johnpersano.supertoasts.ManagerSuperToast");
-            Method instance = manager.getDeclaredMethod("getInstance");
-            instance.setAccessible(true);
-            Field queue = manager.getDeclaredField("mQueue");
-            queue.setAccessible(true);
-            return (Collection<Object>) queue.get(instance.invoke(null));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** The dialog shown last, once its message is this text. */
     static Dialog dialog(final String message) {
         AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -106,11 +70,16 @@ final class Ui {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Lets the app's queued background work (AsyncTask.execute) finish, so none of it spills into the next test. */
+    /** Lets the app's queued background work (AsyncTask.execute) finish, before a check that it changed nothing. */
     static void settle() {
         final boolean[] done = {false};
         AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
         AppRun.waitFor(() -> done[0]);
+    }
+
+    /** Waits until the screen's resend label counts down: the SMS is sent and the screen holds its token. */
+    static void smsSent(Activity screen) {
+        AppRun.waitFor(() -> ((TextView) screen.findViewById(R.id.resend)).getText().toString().startsWith("重新获取("));
     }
 
     /** A six-digit code other than this one. */
