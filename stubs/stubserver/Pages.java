@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend server (see BackendServer): the H5 pages and images it serves
  * under GET. Fixed pages live in h5/ beside this file; the product tab, the coupon pages and the
- * product links of the discover page are made from the state; /img/<name>.png is a solid
+ * product and share links of the discover page are made from the state; /img/<name>.png is a solid
  * placeholder image whose colour follows the name.
  */
 package stubserver;
@@ -12,11 +12,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
 
 final class Pages {
 
@@ -58,7 +61,8 @@ final class Pages {
             case "/app/ticket/myInvest.html":
                 return html(tickets(u, "2", "我的体验金", "元"));
             case "/app/discover-android.html":
-                return html(file(path).replace("<!--products-->", productLinks()));
+                return html(file(path).replace("<!--products-->", productLinks())
+                        .replace("<!--share-->", shareLink(base, q.containsKey("appKey") ? (u == null ? "" : u.code) : null)));
             default:
                 String f = file(path);
                 return f == null ? null : html(f);
@@ -104,6 +108,22 @@ final class Pages {
                     .append("1".equals(p.status()) ? " · 热销中" : " · 已满额").append("</div>");
         }
         return sb.toString();
+    }
+
+    /**
+     * The invite link the page hands to the app's share board. Pages opened with the app's key
+     * name the sharer (empty when logged out); the discover tab loads without a key, so no sharer.
+     */
+    private String shareLink(String base, String shareUser) throws IOException {
+        JSONObject s = st.conf.optJSONObject("share");
+        String link = "qxapp://share?shareTitle=" + enc(s.optString("shareTitle")) + "&shareDesc="
+                + enc(s.optString("shareDesc")) + "&shareUrl=" + enc(base + "/app/invite.html")
+                + "&shareImg=" + enc(base + s.optString("shareImg"));
+        return shareUser == null ? link : link + "&shareUser=" + enc(shareUser);
+    }
+
+    private static String enc(String s) throws IOException {
+        return URLEncoder.encode(s, "UTF-8");
     }
 
     /** The coupons of one kind of the user the appKey stands for. */

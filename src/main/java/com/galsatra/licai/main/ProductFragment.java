@@ -26,6 +26,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -135,6 +136,9 @@ public class ProductFragment extends Fragment {
 	boolean frist = true ;
 	GetDataTask getDataTask ;
 	private class GetDataTask extends AsyncTask<String, Integer, String> {
+		// The rows are gathered off the main thread in a copy and handed to the adapter in
+		// onPostExecute, together with the notify call.
+		List<Product> products;
 		 
 		@Override
 		protected String doInBackground(String... refresh) { 
@@ -147,7 +151,7 @@ public class ProductFragment extends Fragment {
 					e.printStackTrace();
 				}
 			}
-			List<Product> products = mAdapter.getProducts();
+			products = new ArrayList<Product>(mAdapter.getProducts());
 			
 	
 			
@@ -168,7 +172,6 @@ public class ProductFragment extends Fragment {
 			}
 			
 			
-			mAdapter.setProducts(products);
 			// A failed request or a page of fewer than 10 items ends load-more. A page of 7 items
 			// sets havemore to false.
 			if(pros == null || pros.size() < 10 ){
@@ -179,6 +182,7 @@ public class ProductFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			mAdapter.setProducts(products);
 			mAdapter.notifyDataSetChanged();
 			loading.setVisibility(View.INVISIBLE);
 			// The footer stays visible only while more pages are expected.

@@ -37,8 +37,8 @@ public class ProductListAdapter extends BaseAdapter
 	 Context context ;
 
 	/**
-	 * getProducts returns this same list object. ProductFragment changes it in place, and the
-	 * changes show at the next notifyDataSetChanged.
+	 * getProducts returns this same list object. ProductFragment replaces it through setProducts
+	 * right before each notifyDataSetChanged.
 	 */
 	List<Product> products = new ArrayList<Product>() ;
 	public ProductListAdapter(Context context){

@@ -133,8 +133,11 @@ public class ProductActivity extends Activity {
 		progressBar1 = (SpringProgressView) cell_top
 				.findViewById(R.id.progressBar1);
 		// The fields are filled first from the product passed in the intent, then again after
-		// GetDataTask fetches the current product.
-		initData();
+		// GetDataTask fetches the current product. Web links (qxapp://productdetail) pass a
+		// product that carries only its id, so it waits for the fetch.
+		if (product.getProdName() != null) {
+			initData();
+		}
 
 		new GetDataTask().execute();
 
