@@ -113,15 +113,18 @@ public final class AppRun {
 
     /** Waits until a toast with this text has been shown (a request may be running), then dismisses all. */
     public static void toast(final String text) {
-        waitFor(() -> {
-            for (SuperToast toast : toastQueue()) {
-                if (text.equals(toast.getText().toString())) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        waitFor(() -> toastShown(text));
         SuperToast.cancelAllSuperToasts();
+    }
+
+    /** Whether a toast with this text has been shown and not yet dismissed. */
+    public static boolean toastShown(String text) {
+        for (SuperToast toast : toastQueue()) {
+            if (text.equals(toast.getText().toString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @SuppressWarnings("unchecked")

@@ -21,7 +21,6 @@ import com.galsatra.licai.main.WebViewActivity;
 import com.galsatra.licai.model.Product;
 import com.galsatra.licai.product.BuyQXBActivity;
 import com.galsatra.licai.product.ProductActivity;
-import com.github.johnpersano.supertoasts.ManagerSuperToast;
 import com.github.johnpersano.supertoasts.SuperToast;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
@@ -34,11 +33,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayDeque;
 import java.util.Arrays;
-import java.util.Queue;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -154,21 +150,8 @@ public class HomeTest {
     }
 
     /** AppRun.toast, waiting in frames (see await). */
-    @SuppressWarnings("unchecked")
     public static void toast(String message) {
-        await(() -> {
-            Field manager = ManagerSuperToast.class.getDeclaredField("mManagerSuperToast");
-            Field queue = ManagerSuperToast.class.getDeclaredField("mQueue");
-            manager.setAccessible(true);
-            queue.setAccessible(true);
-            Object instance = manager.get(null);
-            for (SuperToast t : instance == null ? new ArrayDeque<SuperToast>() : (Queue<SuperToast>) queue.get(instance)) {
-                if (message.equals(t.getText().toString())) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        await(() -> AppRun.toastShown(message));
         SuperToast.cancelAllSuperToasts();
     }
 
