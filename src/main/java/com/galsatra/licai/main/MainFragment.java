@@ -308,6 +308,7 @@ public class MainFragment extends Fragment implements BaseLoopAdapter.OnItemClic
 			if(re.equals("intent"))
 			{
 				initProduct();
+				mAdapter.notifyDataSetChanged();
 			}
 			// Ends the pull-to-refresh state even when the task came from onResume or
 			// updateproduct.

@@ -219,7 +219,7 @@ public class MenuFragment extends Fragment {
 				Intent viewer3 = new Intent(getActivity(),
 						WebViewActivity.class);
 				viewer3.putExtra("url",
-						"https://mobile.example/app/about-android.html");
+						"/app/about-android.html");
 				getActivity().startActivity(viewer3);
 			}
 		});
@@ -231,7 +231,7 @@ public class MenuFragment extends Fragment {
 				Intent viewer2 = new Intent(getActivity(),
 						WebViewActivity.class);
 				viewer2.putExtra("url",
-						"https://mobile.example/app/about-android.html");
+						"/app/about-android.html");
 				getActivity().startActivity(viewer2);
 			}
 		});

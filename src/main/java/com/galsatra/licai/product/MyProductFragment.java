@@ -35,6 +35,10 @@ public class MyProductFragment extends Fragment {
 	 * Starts as an empty list, so the adapter reports zero rows before setProduct is called.
 	 */
 	List<MyProduct> myproducts = new ArrayList<MyProduct>();
+	/**
+	 * Set when setProduct comes before onCreateView, which then shows the list.
+	 */
+	private boolean handedEarly;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -54,6 +58,9 @@ public class MyProductFragment extends Fragment {
 				startActivity(intent);
 			}
 		});
+		if (handedEarly) {
+			setProduct(myproducts);
+		}
 		
 		return mView;
 	}
@@ -63,6 +70,11 @@ public class MyProductFragment extends Fragment {
 	 * getCount treats it as zero rows.
 	 */
 	public void setProduct(List<MyProduct> myproducts) {
+		if (listView1 == null) {
+			this.myproducts = myproducts;
+			handedEarly = true;
+			return;
+		}
 		if (myproducts != null && myproducts.size() != 0) {
 			listView1.setBackgroundColor(Color.parseColor("#FFFFFF"));
 		} else {

@@ -14,10 +14,12 @@ import android.widget.TextView;
 import com.galsatra.licai.AppRun;
 import com.galsatra.licai.MainActivity;
 import com.galsatra.licai.R;
+import com.galsatra.licai.json.BankJson;
 import com.galsatra.licai.json.ProductJson;
 import com.galsatra.licai.json.UserJson;
 import com.galsatra.licai.main.MainFragment;
 import com.galsatra.licai.main.WebViewActivity;
+import com.galsatra.licai.model.BankCard;
 import com.galsatra.licai.model.Product;
 import com.galsatra.licai.product.BuyQXBActivity;
 import com.galsatra.licai.product.ProductActivity;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -88,6 +91,18 @@ public class HomeTest {
         pull(home.findViewById(R.id.rotate_header_web_view_frame));
         await(() -> "100".equals(((TextView) home.findViewById(R.id.textView6)).getText().toString()));
         assertEquals("1", ((TextView) home.findViewById(R.id.textView15)).getText().toString());
+
+        // the rest of 月月升30天 sold meanwhile (by the card deposit bound): its card leaves after a pull
+        String cardId = ((List<BankCard>) BankJson.getCardList().getDefaultValue()).get(0).getIdCard();
+        for (int i = 0; i < 4; i++) {
+            String orderId = ProductJson.buy("3", "P1002", "50000", "", "", "").getData("orderId");
+            String smsToken = (String) ProductJson.sendPaySMS("1", orderId, "50000", "", cardId, "", "", "", "").getDefaultValue();
+            assertTrue(ProductJson.payConfirm("3", orderId, "50000", "", AppRun.server.lastSmsCode("13400009999"), smsToken,
+                    cardId, "", "", "", "", "").isSuss());
+        }
+        pull(home.findViewById(R.id.rotate_header_web_view_frame));
+        await(() -> cards.getChildCount() == 1);
+        assertEquals("稳盈3个月", ((TextView) cards.getChildAt(0).findViewById(R.id.productname)).getText().toString());
     }
 
     @Test

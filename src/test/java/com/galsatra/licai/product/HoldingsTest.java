@@ -14,7 +14,10 @@ import com.galsatra.licai.json.ProductJson;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,7 +109,11 @@ public class HoldingsTest {
     @Test
     public void myFixedTermProducts() {
         assets.findViewById(R.id.relativeLayout5).performClick();
-        Activity mine = AppRun.next(main);
+        // both answers land before the first layout makes the pages' views
+        ActivityController<MyProductActivity> early = Robolectric.buildActivity(MyProductActivity.class,
+                Shadows.shadowOf(main).getNextStartedActivity()).create();
+        AppRun.waitFor(() -> early.get().myProductFragment2.myproducts.size() == 1);
+        Activity mine = early.start().resume().visible().get();
         AppRun.waitFor(() -> "21.25".equals(text(mine, R.id.textView4)));
         assertEquals("1,000.00", text(mine, R.id.textView2));
         View[] lists = pages(mine, R.id.listView1);

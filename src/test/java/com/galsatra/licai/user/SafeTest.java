@@ -87,7 +87,7 @@ public class SafeTest {
             safe.findViewById(about).performClick();
             Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
-            assertTrue(intent.getStringExtra("url").endsWith("/app/about-android.html"));
+            assertEquals("/app/about-android.html", intent.getStringExtra("url"));
         }
         for (int update : new int[] {R.id.linearLayout8, R.id.linearLayout11}) {
             safe.findViewById(update).performClick();
