@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galsatra.licai.json.JsonUtil;
+import com.galsatra.licai.json.ProductJson;
 import com.galsatra.licai.json.UserJson;
 import com.galsatra.licai.model.JsonReData;
 import com.galsatra.licai.model.User;
@@ -86,6 +87,29 @@ public final class AppRun {
         RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit()
                 .putBoolean("userstate", true).putString("mobile", mobile).putString("token", FristActivity.token).commit();
         RuntimeEnvironment.getApplication().getSharedPreferences("gui", 0).edit().putString("gui", "1.0").commit();
+    }
+
+    /** Buys by the balance through the app's requests: T001 then T003 type 1 (fixed product or QXB). */
+    public static void bought(String type, String prodId, String amt) {
+        JsonReData order = ProductJson.buy(type, prodId, amt, "", "", "");
+        paid(ProductJson.payConfirm("1", order.getData("orderId"), "", order.getData("realAmt"), "", "", "", "", "",
+                "", "", "123456"));
+    }
+
+    /** Orders (T001 of this type) and pays with the bound card reserved to bankMobile: T002 type 1, T003 type 3. */
+    public static void paidByCard(String type, String prodId, String amt, String cardId, String bankMobile) {
+        JsonReData order = ProductJson.buy(type, prodId, amt, "", "", "");
+        String orderId = order.getData("orderId"), realAmt = order.getData("realAmt");
+        String smsToken = (String) ProductJson.sendPaySMS("1", orderId, realAmt, "", cardId, "", "", "", "")
+                .getDefaultValue();
+        paid(ProductJson.payConfirm("3", orderId, realAmt, "", server.lastSmsCode(bankMobile), smsToken, cardId, "", "",
+                "", "", ""));
+    }
+
+    private static void paid(JsonReData pay) {
+        if (!pay.isSuss()) {
+            throw new AssertionError(pay.getRespMsg());
+        }
     }
 
     /**

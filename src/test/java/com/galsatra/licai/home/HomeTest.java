@@ -95,10 +95,7 @@ public class HomeTest {
         // the rest of 月月升30天 sold meanwhile (by the card deposit bound): its card leaves after a pull
         String cardId = ((List<BankCard>) BankJson.getCardList().getDefaultValue()).get(0).getIdCard();
         for (int i = 0; i < 4; i++) {
-            String orderId = ProductJson.buy("3", "P1002", "50000", "", "", "").getData("orderId");
-            String smsToken = (String) ProductJson.sendPaySMS("1", orderId, "50000", "", cardId, "", "", "", "").getDefaultValue();
-            assertTrue(ProductJson.payConfirm("3", orderId, "50000", "", AppRun.server.lastSmsCode("13400009999"), smsToken,
-                    cardId, "", "", "", "", "").isSuss());
+            AppRun.paidByCard("3", "P1002", "50000", cardId, "13400009999");
         }
         pull(home.findViewById(R.id.rotate_header_web_view_frame));
         await(() -> cards.getChildCount() == 1);

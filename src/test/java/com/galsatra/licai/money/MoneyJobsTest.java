@@ -63,8 +63,8 @@ public class MoneyJobsTest {
     @Test
     public void assetsTabShowsTheTotalsCountingUpOverTheMovingWave() {
         funded("13800000011", "1000", true);
-        bought("4", "", "300");
-        bought("3", "P1001", "200");
+        AppRun.bought("4", "", "300");
+        AppRun.bought("3", "P1001", "200");
         MainActivity main = (MainActivity) AppRun.startApp();
         View tab = assets(main);
         List<String> shown = new ArrayList<String>();
@@ -117,8 +117,8 @@ public class MoneyJobsTest {
     @Test
     public void assetDetailShowsTheTotalsAndARingOfTheThreeParts() {
         funded("13800000031", "1000", true);
-        bought("4", "", "300");
-        bought("3", "P1001", "200");
+        AppRun.bought("4", "", "300");
+        AppRun.bought("3", "P1001", "200");
         MainActivity main = (MainActivity) AppRun.startApp();
         assets(main).findViewById(R.id.annualRate).performClick();
         Activity detail = opened(main);
@@ -323,7 +323,7 @@ public class MoneyJobsTest {
     @Test
     public void redeemQxbIntoTheBalance() {
         funded("13800000091", "1000", true);
-        bought("4", "", "300");
+        AppRun.bought("4", "", "300");
         MainActivity main = (MainActivity) AppRun.startApp();
         assets(main).findViewById(R.id.relativeLayout4).performClick();
         Activity qxb = opened(main);
@@ -360,13 +360,8 @@ public class MoneyJobsTest {
             assertTrue(UserJson.setJYPwd("123456").isSuss());
         }
         if (Float.valueOf(amt) > 0) {
-            JsonReData order = ProductJson.buy("1", "", amt, "", "", "");
             String cardId = ((Pay) ((List<?>) ProductJson.getPayFunction().getDefaultValue()).get(1)).getBankcardId();
-            String smsToken = (String) ProductJson.sendPaySMS("1", order.getData("orderId"), order.getData("realAmt"), "",
-                    cardId, "", "", "", "").getDefaultValue();
-            JsonReData pay = ProductJson.payConfirm("3", order.getData("orderId"), order.getData("realAmt"), "",
-                    AppRun.server.lastSmsCode(bankMobile), smsToken, cardId, "", "", "", "", "");
-            assertTrue(pay.getRespMsg(), pay.isSuss());
+            AppRun.paidByCard("1", "", amt, cardId, bankMobile);
         }
         return bankMobile;
     }
@@ -378,14 +373,6 @@ public class MoneyJobsTest {
         assertTrue(BankJson.confirmCardBind("ICBC", cardNo, bankMobile, "1101", sms.getData("refNo"),
                 sms.getData("smsToken"), AppRun.server.lastSmsCode(bankMobile), "0").isSuss());
         return bankMobile;
-    }
-
-    /** Buys by the balance (T001, then T003 type 1 with the trade password). */
-    private static void bought(String type, String prodId, String amt) {
-        JsonReData order = ProductJson.buy(type, prodId, amt, "", "", "");
-        JsonReData pay = ProductJson.payConfirm("1", order.getData("orderId"), "", order.getData("realAmt"), "", "",
-                "", "", "", "", "", "123456");
-        assertTrue(pay.getRespMsg(), pay.isSuss());
     }
 
     /** Tab 资产, then 可用余额: the balance screen. */

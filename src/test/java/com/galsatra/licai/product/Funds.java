@@ -12,7 +12,6 @@ import com.galsatra.licai.AppRun;
 import com.galsatra.licai.MainActivity;
 import com.galsatra.licai.R;
 import com.galsatra.licai.json.BankJson;
-import com.galsatra.licai.json.ProductJson;
 import com.galsatra.licai.json.UserJson;
 import com.galsatra.licai.model.JsonReData;
 
@@ -43,22 +42,8 @@ final class Funds {
         String cardId = (String) BankJson.confirmCardBind("ICBC", cardNo, bankMobile, "1100", sms.getData("refNo"),
                 sms.getData("smsToken"), AppRun.server.lastSmsCode(bankMobile), "0").getDefaultValue();
         assertTrue(UserJson.setJYPwd("123456").isSuss());
-        JsonReData order = ProductJson.buy("1", "", amt, "", "", "");
-        String orderId = order.getData("orderId"), realAmt = order.getData("realAmt");
-        String smsToken = (String) ProductJson.sendPaySMS("1", orderId, realAmt, "", cardId, "", "", "", "")
-                .getDefaultValue();
-        JsonReData pay = ProductJson.payConfirm("3", orderId, realAmt, "", AppRun.server.lastSmsCode(bankMobile),
-                smsToken, cardId, "", "", "", "", "");
-        assertTrue(pay.getRespMsg(), pay.isSuss());
+        AppRun.paidByCard("1", "", amt, cardId, bankMobile);
         return bankMobile;
-    }
-
-    /** Buys by the balance through the app's requests: T001 then T003 type 1 (fixed product or QXB). */
-    static void bought(String type, String prodId, String amt) {
-        JsonReData order = ProductJson.buy(type, prodId, amt, "", "", "");
-        JsonReData pay = ProductJson.payConfirm("1", order.getData("orderId"), "", order.getData("realAmt"), "", "",
-                "", "", "", "", "", "123456");
-        assertTrue(pay.getRespMsg(), pay.isSuss());
     }
 
     /** Taps 抢购 on the product list's row of this product (tab 理财) and returns the screen it opens. */

@@ -45,9 +45,9 @@ public class HoldingsTest {
     public void setUp() {
         AppRun.startServer();
         Funds.funded(MOBILE, "20000");
-        Funds.bought("3", "P1001", "1000");
-        Funds.bought("3", "P1002", "1000");
-        Funds.bought("4", "", "1500");
+        AppRun.bought("3", "P1001", "1000");
+        AppRun.bought("3", "P1002", "1000");
+        AppRun.bought("4", "", "1500");
         assertTrue(ProductJson.redemingQXB("500", "").isSuss());
         AppRun.server.passDays(MOBILE, 31);
         main = (MainActivity) AppRun.startApp();
