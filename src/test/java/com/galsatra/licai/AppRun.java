@@ -20,10 +20,13 @@ import com.github.johnpersano.supertoasts.SuperToast;
 import com.nineoldandroids.animation.ValueAnimator;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayDeque;
@@ -48,10 +51,6 @@ public final class AppRun {
 
     /** A fresh server for each test, and the process-wide state the app keeps in statics reset. */
     public static BackendServer startServer() {
-        if (server != null) {
-            settle();
-            server.stop();
-        }
         ValueAnimator.clearAllAnimations();
         SuperToast.cancelAllSuperToasts();
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
@@ -113,8 +112,35 @@ public final class AppRun {
     }
 
     /**
-     * Lets the last test's background work land while its state is still there: the serial tasks, and
-     * up to three seconds of the pooled ones (SMS countdowns run for a minute and only touch their dialog).
+     * Ends the test's app work before the next test is set up (each test class calls it @After). It cancels
+     * the tasks held by the test's screens and dialogs, so that no SMS countdown, which runs for a minute,
+     * publishes to an old screen (its label's setText lays the whole window out, even during the next test's
+     * set-up, when no application exists), lets the rest land (see settle) and stops the server.
+     */
+    public static void stopApp() throws IllegalAccessException {
+        List<Object> screens = new ArrayList<Object>(ShadowDialog.getShownDialogs());
+        for (Stage stage : Stage.values()) {
+            screens.addAll(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage));
+        }
+        for (Object screen : screens) {
+            for (Field field : screen.getClass().getDeclaredFields()) {
+                if (AsyncTask.class.isAssignableFrom(field.getType())) {
+                    field.setAccessible(true);
+                    AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) field.get(screen);
+                    if (task != null) {
+                        task.cancel(true);
+                    }
+                }
+            }
+        }
+        settle();
+        server.stop();
+    }
+
+    /**
+     * Runs the main looper until the serial tasks are done and the pooled ones too, or three seconds have
+     * passed (a cancelled countdown's thread sleeps out its minute but publishes nothing more), so that
+     * what they post lands while the test's screens are still there.
      */
     private static void settle() {
         final boolean[] done = {false};

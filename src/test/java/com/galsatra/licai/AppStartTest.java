@@ -10,6 +10,7 @@ import com.galsatra.licai.main.LiCaiFragment;
 import com.galsatra.licai.main.MainFragment;
 import com.galsatra.licai.user.LoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ public class AppStartTest {
     @Before
     public void setUp() {
         AppRun.startServer();
+    }
+
+    @After
+    public void tearDown() throws IllegalAccessException {
+        AppRun.stopApp();
     }
 
     @Test

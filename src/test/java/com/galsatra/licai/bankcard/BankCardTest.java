@@ -23,6 +23,7 @@ import com.galsatra.licai.money.RechargeSuccActivity;
 import com.galsatra.licai.user.NameVerifyActivity;
 import com.renvotec.view.wheelcity.WheelView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class BankCardTest {
     @Before
     public void setUp() {
         AppRun.startServer();
+    }
+
+    @After
+    public void tearDown() throws IllegalAccessException {
+        AppRun.stopApp();
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.galsatra.licai.model.Product;
 import com.galsatra.licai.product.BuyProductActivity;
 import com.galsatra.licai.user.LoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class ProductDetailTest {
     @Before
     public void setUp() {
         AppRun.startServer();
+    }
+
+    @After
+    public void tearDown() throws IllegalAccessException {
+        AppRun.stopApp();
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.galsatra.licai.product.ProductActivity;
 import com.galsatra.licai.user.LoginActivity;
 import com.galsatra.licai.user.NameVerifyActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class ProductListTest {
     @Before
     public void setUp() {
         AppRun.startServer();
+    }
+
+    @After
+    public void tearDown() throws IllegalAccessException {
+        AppRun.stopApp();
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.galsatra.licai.product.BuyQXBActivity;
 import com.galsatra.licai.user.LoginActivity;
 import com.galsatra.licai.util.DensityUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class QxbCardTest {
     @Before
     public void setUp() {
         AppRun.startServer();
+    }
+
+    @After
+    public void tearDown() throws IllegalAccessException {
+        AppRun.stopApp();
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.galsatra.licai.product.ProductActivity;
 import com.github.johnpersano.supertoasts.SuperToast;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class HomeTest {
     @Before
     public void setUp() {
         AppRun.startServer();
+    }
+
+    @After
+    public void tearDown() throws IllegalAccessException {
+        AppRun.stopApp();
     }
 
     @Test

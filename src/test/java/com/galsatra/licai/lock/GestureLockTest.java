@@ -19,6 +19,7 @@ import com.galsatra.licai.main.Lock9ViewSetActivity;
 import com.galsatra.licai.main.LockSetActivity;
 import com.galsatra.licai.user.LoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class GestureLockTest {
     @Before
     public void setUp() {
         AppRun.startServer();
+    }
+
+    @After
+    public void tearDown() throws IllegalAccessException {
+        AppRun.stopApp();
     }
 
     @Test

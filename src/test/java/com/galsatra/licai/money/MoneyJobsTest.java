@@ -29,6 +29,7 @@ import com.galsatra.licai.product.MyQXBActivity;
 import com.galsatra.licai.user.LoginActivity;
 import com.renretor.widgets.FitChart;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class MoneyJobsTest {
     @Before
     public void setUp() {
         AppRun.startServer();
+    }
+
+    @After
+    public void tearDown() throws IllegalAccessException {
+        AppRun.stopApp();
     }
 
     @Test

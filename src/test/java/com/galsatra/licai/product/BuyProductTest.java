@@ -16,6 +16,7 @@ import com.galsatra.licai.model.MyProduct;
 import com.galsatra.licai.money.BuyProductSuccActivity;
 import com.galsatra.licai.money.HongBaoWindow;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class BuyProductTest {
     @Before
     public void setUp() {
         AppRun.startServer();
+    }
+
+    @After
+    public void tearDown() throws IllegalAccessException {
+        AppRun.stopApp();
     }
 
     /** 抢购 on the list, pay by balance; a wrong trade password is told in the popup, the right one buys. */

@@ -10,6 +10,7 @@ import com.galsatra.licai.json.ProductJson;
 import com.galsatra.licai.money.BuyQxbSuccActivity;
 import com.galsatra.licai.money.HongBaoWindow;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,11 @@ public class BuyQXBTest {
     @Before
     public void setUp() {
         AppRun.startServer();
+    }
+
+    @After
+    public void tearDown() throws IllegalAccessException {
+        AppRun.stopApp();
     }
 
     @Test

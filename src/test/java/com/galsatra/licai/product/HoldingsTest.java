@@ -11,6 +11,7 @@ import com.galsatra.licai.MainActivity;
 import com.galsatra.licai.R;
 import com.galsatra.licai.json.ProductJson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class HoldingsTest {
         AppRun.waitFor(() -> main.moneyFragment != null && main.moneyFragment.getView() != null
                 && "11.54".equals(text(main.moneyFragment.getView(), R.id.textView3)));
         assets = main.moneyFragment.getView();
+    }
+
+    @After
+    public void tearDown() throws IllegalAccessException {
+        AppRun.stopApp();
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.galsatra.licai.json.UserJson;
 import com.galsatra.licai.model.JsonReData;
 import com.galsatra.licai.model.User;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class PasswordTest {
     @Before
     public void setUp() {
         AppRun.startServer();
+    }
+
+    @After
+    public void tearDown() throws IllegalAccessException {
+        AppRun.stopApp();
     }
 
     @Test

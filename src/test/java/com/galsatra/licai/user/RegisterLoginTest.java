@@ -16,6 +16,7 @@ import com.galsatra.licai.R;
 import com.galsatra.licai.json.UserJson;
 import com.galsatra.licai.main.Lock9ViewActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class RegisterLoginTest {
     @Before
     public void setUp() {
         AppRun.startServer();
+    }
+
+    @After
+    public void tearDown() throws IllegalAccessException {
+        AppRun.stopApp();
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.galsatra.licai.main.LockSetActivity;
 import com.galsatra.licai.main.WebViewActivity;
 import com.galsatra.licai.model.User;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class SafeTest {
     @Before
     public void setUp() {
         AppRun.startServer();
+    }
+
+    @After
+    public void tearDown() throws IllegalAccessException {
+        AppRun.stopApp();
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.galsatra.licai.user.FeedbackActivity;
 import com.galsatra.licai.user.LoginActivity;
 import com.galsatra.licai.user.MoreActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class WebPagesTest {
     @Before
     public void setUp() {
         AppRun.startServer();
+    }
+
+    @After
+    public void tearDown() throws IllegalAccessException {
+        AppRun.stopApp();
     }
 
     @Test
