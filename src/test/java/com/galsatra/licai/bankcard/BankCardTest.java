@@ -100,7 +100,7 @@ public class BankCardTest {
         AppRun.waitFor(() -> step2.isFinishing());
         final AddBankCardActivity3 step3 = (AddBankCardActivity3) AppRun.next(step2);
         assertEquals("137 0000 0099", text(step3, R.id.annualRate));
-        AppRun.waitFor(() -> AppRun.server.lastSmsCode("13700000099") != null);
+        AppRun.waitFor(() -> text(step3, R.id.resend).startsWith("重新获取("));
         ((EditText) step3.findViewById(R.id.et_password)).setText(AppRun.server.lastSmsCode("13700000099"));
         step3.findViewById(R.id.btn_login).performClick();
         AppRun.waitFor(() -> step3.isFinishing());
@@ -140,12 +140,11 @@ public class BankCardTest {
         step1.findViewById(R.id.btn_login).performClick();
         AppRun.waitFor(() -> step1.isFinishing());
         final AddBankCardActivity2 step2 = (AddBankCardActivity2) AppRun.next(step1);
-        final String registerCode = AppRun.server.lastSmsCode("13700000003");
         ((EditText) step2.findViewById(R.id.et_password2)).setText("13700000003");
         step2.findViewById(R.id.btn_login).performClick();
         AppRun.waitFor(() -> step2.isFinishing());
         final AddBankCardActivity3 step3 = (AddBankCardActivity3) AppRun.next(step2);
-        AppRun.waitFor(() -> !registerCode.equals(AppRun.server.lastSmsCode("13700000003")));
+        AppRun.waitFor(() -> text(step3, R.id.resend).startsWith("重新获取("));
         ((EditText) step3.findViewById(R.id.et_password)).setText(AppRun.server.lastSmsCode("13700000003"));
         step3.findViewById(R.id.btn_login).performClick();
         AppRun.waitFor(() -> popup() != null);
@@ -196,7 +195,7 @@ public class BankCardTest {
         step2.findViewById(R.id.btn_login).performClick();
         AppRun.waitFor(() -> step2.isFinishing());
         final AddBankCardActivity3 step3 = (AddBankCardActivity3) AppRun.next(step2);
-        AppRun.waitFor(() -> AppRun.server.lastSmsCode("13700000044") != null);
+        AppRun.waitFor(() -> text(step3, R.id.resend).startsWith("重新获取("));
         ((EditText) step3.findViewById(R.id.et_password)).setText(AppRun.server.lastSmsCode("13700000044"));
         step3.findViewById(R.id.btn_login).performClick();
         AppRun.waitFor(() -> step3.isFinishing());
