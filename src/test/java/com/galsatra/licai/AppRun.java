@@ -210,6 +210,11 @@ public final class AppRun {
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /** Waits until the screen's resend label counts down: the SMS is sent and the screen holds its token. */
+    public static void smsSent(Activity screen) {
+        waitFor(() -> ((TextView) screen.findViewById(R.id.resend)).getText().toString().startsWith("重新获取("));
+    }
+
     /** Starts the launcher activity and returns the screen it opens once the splash is done. */
     public static Activity startApp() {
         final FristActivity splash = Robolectric.buildActivity(FristActivity.class).setup().get();

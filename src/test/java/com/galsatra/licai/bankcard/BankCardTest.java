@@ -100,7 +100,7 @@ public class BankCardTest {
         AppRun.waitFor(() -> step2.isFinishing());
         final AddBankCardActivity3 step3 = (AddBankCardActivity3) AppRun.next(step2);
         assertEquals("137 0000 0099", text(step3, R.id.annualRate));
-        AppRun.waitFor(() -> text(step3, R.id.resend).startsWith("重新获取("));
+        AppRun.smsSent(step3);
         ((EditText) step3.findViewById(R.id.et_password)).setText(AppRun.server.lastSmsCode("13700000099"));
         step3.findViewById(R.id.btn_login).performClick();
         AppRun.waitFor(() -> step3.isFinishing());
@@ -144,7 +144,7 @@ public class BankCardTest {
         step2.findViewById(R.id.btn_login).performClick();
         AppRun.waitFor(() -> step2.isFinishing());
         final AddBankCardActivity3 step3 = (AddBankCardActivity3) AppRun.next(step2);
-        AppRun.waitFor(() -> text(step3, R.id.resend).startsWith("重新获取("));
+        AppRun.smsSent(step3);
         ((EditText) step3.findViewById(R.id.et_password)).setText(AppRun.server.lastSmsCode("13700000003"));
         step3.findViewById(R.id.btn_login).performClick();
         AppRun.waitFor(() -> popup() != null);
@@ -195,7 +195,7 @@ public class BankCardTest {
         step2.findViewById(R.id.btn_login).performClick();
         AppRun.waitFor(() -> step2.isFinishing());
         final AddBankCardActivity3 step3 = (AddBankCardActivity3) AppRun.next(step2);
-        AppRun.waitFor(() -> text(step3, R.id.resend).startsWith("重新获取("));
+        AppRun.smsSent(step3);
         ((EditText) step3.findViewById(R.id.et_password)).setText(AppRun.server.lastSmsCode("13700000044"));
         step3.findViewById(R.id.btn_login).performClick();
         AppRun.waitFor(() -> step3.isFinishing());

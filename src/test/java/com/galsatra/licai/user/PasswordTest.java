@@ -221,7 +221,7 @@ public class PasswordTest {
         Activity find = Ui.open(change, R.id.textView1);
         assertTrue(change.isFinishing());
         assertTrue(find instanceof FindPayPwdActivity);
-        Ui.smsSent(find);
+        AppRun.smsSent(find);
         Ui.type(page(find, 1), R.id.findvalidation, AppRun.server.lastSmsCode("13500000016"));
         Ui.tap(page(find, 1), R.id.btn_login);
         onPage(find, 1);
@@ -242,7 +242,7 @@ public class PasswordTest {
         AppRun.registeredUser("13500000017", true);
         UserJson.setJYPwd("123456");
         Activity find = Ui.open(Ui.open(RegisterLoginTest.safe(Ui.start()), R.id.linearLayout3), R.id.textView1);
-        Ui.smsSent(find);
+        AppRun.smsSent(find);
         tapAndSee(page(find, 1), "请输入验证码");
         Ui.type(page(find, 1), R.id.findvalidation, AppRun.server.lastSmsCode("13500000017"));
         Ui.tap(page(find, 1), R.id.btn_login);

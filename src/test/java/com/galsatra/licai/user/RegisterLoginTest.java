@@ -53,7 +53,7 @@ public class RegisterLoginTest {
         Ui.type(join, R.id.et_password, "password1");
         Ui.tap(join, R.id.btn_login);
         Activity sms = Ui.next(login, JoinSendsmsActivity.class);
-        Ui.smsSent(sms);
+        AppRun.smsSent(sms);
         Ui.type(sms.getWindow().getDecorView(), R.id.et_password, AppRun.server.lastSmsCode("13500000001"));
         Ui.tap(sms.getWindow().getDecorView(), R.id.btn_login);
 
@@ -90,7 +90,7 @@ public class RegisterLoginTest {
         Ui.type(join, R.id.et_usertel, "13500000003");
         Ui.tap(join, R.id.btn_login);
         Activity sms = Ui.next(login, JoinSendsmsActivity.class);
-        Ui.smsSent(sms);
+        AppRun.smsSent(sms);
         Ui.type(sms.getWindow().getDecorView(), R.id.et_password, Ui.wrong(AppRun.server.lastSmsCode("13500000003")));
         Ui.tap(sms.getWindow().getDecorView(), R.id.btn_login);
         AppRun.toast("验证码错误");

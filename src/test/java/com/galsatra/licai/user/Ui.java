@@ -77,11 +77,6 @@ final class Ui {
         AppRun.waitFor(() -> done[0]);
     }
 
-    /** Waits until the screen's resend label counts down: the SMS is sent and the screen holds its token. */
-    static void smsSent(Activity screen) {
-        AppRun.waitFor(() -> ((TextView) screen.findViewById(R.id.resend)).getText().toString().startsWith("重新获取("));
-    }
-
     /** A six-digit code other than this one. */
     static String wrong(String code) {
         return "000000".equals(code) ? "111111" : "000000";
