@@ -26,6 +26,7 @@ import com.galsatra.licai.util.MsgUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -126,11 +127,11 @@ public class Recharge1Activity extends Activity {
 			if ("".equals(et_password2.getText().toString())) {
 				re = "请输入充值金额";
 			} else {
-				Float money = Float.valueOf(et_password2.getText().toString());
+				BigDecimal money = new BigDecimal(et_password2.getText().toString());
 				// payList stays null until the first GetDataTask succeeds.
 				if (payList==null) {
 					re = "请稍候";
-				} else if (money<1) {
+				} else if (money.compareTo(BigDecimal.ONE)<0) {
 					re = "充值金额不能小于一元";
 				} else {
 					// The route is chosen before the order call. A failed call replaces it with
@@ -140,7 +141,7 @@ public class Recharge1Activity extends Activity {
 					} else {
 						re = "oldbank";
 					}
-					JsonReData buy = ProductJson.buy("1", "", money.toString(), "", "", "");
+					JsonReData buy = ProductJson.buy("1", "", money.toPlainString(), "", "", "");
 					if (buy.isSuss()) {
 						// Read only on the "addbank" and "oldbank" paths, which are reached only
 						// after this succeeds.

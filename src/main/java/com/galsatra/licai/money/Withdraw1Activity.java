@@ -26,6 +26,7 @@ import com.galsatra.licai.util.MsgUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 
@@ -213,9 +214,9 @@ public class Withdraw1Activity extends Activity
         		s="请输入提现金额";
         	else
         	{
-        		Float money=Float.valueOf(et_password2.getText().toString());
+        		BigDecimal money=new BigDecimal(et_password2.getText().toString());
         		// Amounts below 1 are rejected before any order is created.
-        		if(money<(float)1)
+        		if(money.compareTo(BigDecimal.ONE)<0)
             		s="提现金额不能小于一元";
             	else if(payList==null)
             		s="请稍候";
@@ -225,7 +226,7 @@ public class Withdraw1Activity extends Activity
             		// leading to adding a card. It survives only if the call succeeds; otherwise s
             		// becomes "login" or the server message. returnmap is filled only on success.
             		s=payList.size()<2?"addbank":"oldbank";
-            		JsonReData re=ProductJson.buy("2", "", money.toString(), "", "","");
+            		JsonReData re=ProductJson.buy("2", "", money.toPlainString(), "", "","");
             		if(re.isSuss())
             		{
             			returnmap=re.getDatas();

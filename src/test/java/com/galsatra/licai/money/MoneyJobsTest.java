@@ -327,7 +327,24 @@ public class MoneyJobsTest {
     }
 
     @Test
-    public void redeemQxbIntoTheBalance() {
+    public void withdrawKeepsTheCentsOfALargeAmount() {
+        String bankMobile = funded("13800000101", "50000", true);
+        String cardId = ((Pay) ((List<?>) ProductJson.getPayFunction().getDefaultValue()).get(1)).getBankcardId();
+        AppRun.paidByCard("1", "", "50000", cardId, bankMobile);
+        AppRun.paidByCard("1", "", "50000", cardId, bankMobile);
+        MainActivity main = (MainActivity) AppRun.startApp();
+        Activity balance = balanceScreen(main);
+        balance.findViewById(R.id.btn_tixian).performClick();
+        Activity step2 = amount(opened(balance), "140000.01");
+        AppRun.waitFor(() -> "尾号0109".equals(text(step2, R.id.textView2)));
+        step2.findViewById(R.id.btn_login).performClick();
+        typePwd("123456");
+        assertTrue(opened(step2) instanceof WithdrawSuccActivity);
+        assertEquals("9999.99", ProductJson.getBalance().getDefaultValue());
+    }
+
+    @Test
+    public void redeemQxbIntoTheBalance() throws InterruptedException {
         funded("13800000091", "1000", true);
         AppRun.bought("4", "", "300");
         MainActivity main = (MainActivity) AppRun.startApp();
