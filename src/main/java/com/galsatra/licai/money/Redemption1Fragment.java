@@ -31,6 +31,7 @@ import com.galsatra.licai.model.Pay;
 import com.galsatra.licai.util.BankUtil;
 import com.galsatra.licai.util.MsgUtil;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -262,9 +263,15 @@ public class Redemption1Fragment extends Fragment {
 			if ("".equals(et_password2.getText().toString())) {
 				str = "请输入提现金额";
 			} else {
-				Float money = Float.valueOf(et_password2.getText().toString());
+				BigDecimal money;
+				try {
+					money = new BigDecimal(et_password2.getText().toString());
+				} catch (NumberFormatException e) {
+					// A lone "." is no number: it counts as zero, as "0." does.
+					money = BigDecimal.ZERO;
+				}
 				// Amounts below one yuan are refused before any request, for example "0.5".
-				if (money < 1) {
+				if (money.compareTo(BigDecimal.ONE) < 0) {
 					str = "提现金额不能小于一元";
 				} else if (payList == null) {
 					str = "请稍候";
@@ -274,9 +281,9 @@ public class Redemption1Fragment extends Fragment {
 					// existing card is used. A login or error response replaces it.
 					str = (payList.size() < 2) ? "addbank" : "oldbank";
 
-					// The amount is sent as a Float string, so an input of "100" is sent as
-					// "100.0".
-					JsonReData re = ProductJson.buy("2", "", money.toString(),
+					// The amount is sent in plain notation, as typed, so an input of "100" is
+					// sent as "100".
+					JsonReData re = ProductJson.buy("2", "", money.toPlainString(),
 							"", "", "");
 					if (re.isSuss()) {
 						// Kept in a field because both the add-bank path and runButton read
