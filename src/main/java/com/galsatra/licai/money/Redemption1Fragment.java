@@ -302,6 +302,10 @@ public class Redemption1Fragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String re) {
+			// The user may have left the screen while the request ran.
+			if (getActivity() == null) {
+				return;
+			}
 			if ("login".equals(re)) {
 				MainActivity.instance
 						.relogin(getActivity(), errormsg);
