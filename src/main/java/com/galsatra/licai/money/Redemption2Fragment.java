@@ -55,17 +55,18 @@ public class Redemption2Fragment extends Fragment {
 					MsgUtil.sendToast(getActivity(), "info", "为了保障您的账户安全,请先进行实名认证");
 					return;
 				}
-				money = et_password2.getText().toString();
+				String amount = et_password2.getText().toString();
 				// Only empty input is rejected here. The text is not parsed, so anything else is
 				// sent to the server as typed.
-				if ("".equals(money)) {
+				if ("".equals(amount)) {
 					MsgUtil.sendToast(getActivity(), "error", "请输入赎回金额");
 					return;
 				}
 				// A new request starts only if none has run or the last one finished, so taps
-				// while a request is pending send nothing.
+				// while a request is pending send nothing and leave its amount as it is.
 				if (buttonTask == null
 						|| buttonTask.getStatus() == AsyncTask.Status.FINISHED) {
+					money = amount;
 					buttonTask = new ButtonTask();
 					buttonTask.execute();
 				}

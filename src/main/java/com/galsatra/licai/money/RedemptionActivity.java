@@ -58,15 +58,17 @@ public class RedemptionActivity extends Activity {
 					MsgUtil.sendToast(RedemptionActivity.this, "info", "为了保障您的账户安全,请先进行实名认证");
 					return;
 				}
-				money = et_password2.getText().toString();
+				String amount = et_password2.getText().toString();
 				// Only empty input is rejected. Any other text is sent unparsed.
-				if ("".equals(money)) {
+				if ("".equals(amount)) {
 					MsgUtil.sendToast(RedemptionActivity.this, "error", "请输入赎回金额");
 					return;
 				}
-				// Keeps at most one submission in flight. Taps while it is pending are ignored.
+				// Keeps at most one submission in flight. Taps while it is pending are ignored and
+				// leave its amount as it is.
 				if (buttonTask == null
 						|| buttonTask.getStatus() == AsyncTask.Status.FINISHED) {
+					money = amount;
 					buttonTask = new ButtonTask();
 					buttonTask.execute();
 				}
@@ -128,7 +130,8 @@ public class RedemptionActivity extends Activity {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			// money is the field captured at tap time. The second argument is always empty here.
+			// money is the field set when this task was started. The second argument is always
+			// empty here.
 			JsonReData re = ProductJson.redemingQXB(money, "");
 			if (re.isSuss()) {
 				return "intent";

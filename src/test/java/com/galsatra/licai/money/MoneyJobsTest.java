@@ -362,6 +362,11 @@ public class MoneyJobsTest {
         AppRun.toast("赎回金额超过奇象宝余额");
         type(redeem, "100");
         redeem.findViewById(R.id.btn_login).performClick();
+        while (!"200.00".equals(ProductJson.getMyGalsaTraBao().getData("acctAmt"))) {
+            Thread.sleep(20); // served; the reply waits for the main looper, so the request is still pending
+        }
+        type(redeem, "50");
+        redeem.findViewById(R.id.btn_login).performClick(); // ignored while pending
         Activity done = opened(redeem);
         assertTrue(done instanceof RedemptionSuccActivity);
         assertEquals("100.00元", text(done, R.id.textView4));
