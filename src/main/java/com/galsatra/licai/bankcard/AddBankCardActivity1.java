@@ -64,11 +64,14 @@ public class AddBankCardActivity1 extends Activity {
 	
 	WheelMain wheelMain;
 	/**
-	 * Defaults used if the city dialog is saved without turning either wheel. Only the wheel
-	 * listeners below overwrite these values.
+	 * Defaults used if the city dialog is saved without turning either wheel. Only saving the
+	 * dialog overwrites these values, with the place its wheels were turned to (wheelTxt and
+	 * wheelCode), so a cancelled choice is dropped.
 	 */
 	private String cityTxt = "北京市,市区";
 	private String cityCode  = "1101";
+	private String wheelTxt;
+	private String wheelCode;
 	
 	ButtonTask buttonTask;
 	
@@ -139,6 +142,8 @@ public class AddBankCardActivity1 extends Activity {
 		cityEditText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				wheelTxt = cityTxt;
+				wheelCode = cityCode;
 				View view=dialogm();
 				MyAlertDialog dialog=new MyAlertDialog(AddBankCardActivity1.this)
 						.builder().setTitle("选择开户地").setView(view)
@@ -149,6 +154,8 @@ public class AddBankCardActivity1 extends Activity {
 				dialog.setPositiveButton("保存", new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						cityTxt = wheelTxt;
+						cityCode = wheelCode;
 						cityEditText.setText(cityTxt);
 					}
 				});
@@ -237,18 +244,18 @@ public class AddBankCardActivity1 extends Activity {
 		country.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				// The city wheel is reset to index 0 first. Otherwise the old city index could run
-				// past the end of the new province's city array when cityTxt and cityCode are
+				// past the end of the new province's city array when wheelTxt and wheelCode are
 				// built.
 				updateCities(city, cities, newValue);
-				cityTxt=AddressData.PROVINCES[country.getCurrentItem()]+","+AddressData.CITIES[country.getCurrentItem()][city.getCurrentItem()];
-				cityCode = String.valueOf(AddressData.C_ID[country.getCurrentItem()][city.getCurrentItem()]);
+				wheelTxt=AddressData.PROVINCES[country.getCurrentItem()]+","+AddressData.CITIES[country.getCurrentItem()][city.getCurrentItem()];
+				wheelCode = String.valueOf(AddressData.C_ID[country.getCurrentItem()][city.getCurrentItem()]);
 			}
 		});
 
 		city.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				cityTxt=AddressData.PROVINCES[country.getCurrentItem()]+","+AddressData.CITIES[country.getCurrentItem()][city.getCurrentItem()];
-				cityCode = String.valueOf(AddressData.C_ID[country.getCurrentItem()][city.getCurrentItem()]);
+				wheelTxt=AddressData.PROVINCES[country.getCurrentItem()]+","+AddressData.CITIES[country.getCurrentItem()][city.getCurrentItem()];
+				wheelCode = String.valueOf(AddressData.C_ID[country.getCurrentItem()][city.getCurrentItem()]);
 			}
 		});
 		

@@ -46,8 +46,8 @@ public class UpdateBankCardActivity extends Activity{
 	ImageView imageView1;
 	ActionBar actionBar;
 	/**
-	 * Defaults sent if the wheels never fire a change. cityCode must stay the code of the place
-	 * named in cityTxt.
+	 * The place chosen in the city dialog, set to the place its wheels open on and changed as they
+	 * turn. cityCode must stay the code of the place named in cityTxt.
 	 */
 	private String cityTxt = "北京市,市区";
 	private String cityCode = "1101";
@@ -243,6 +243,9 @@ public class UpdateBankCardActivity extends Activity{
 		// to 0, so the city index has to be set afterwards.
 		country.setCurrentItem(countrynum);
 		city.setCurrentItem(citynum);
+		// The choice starts as the place the wheels open on, so one cancelled earlier is dropped.
+		cityTxt = AddressData.PROVINCES[countrynum] + "," + AddressData.CITIES[countrynum][citynum];
+		cityCode = AddressData.C_ID[countrynum][citynum] + "";
 		return contentView;
 	}
 

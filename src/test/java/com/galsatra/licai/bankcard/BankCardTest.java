@@ -88,6 +88,10 @@ public class BankCardTest {
         drag((WheelView) wheels.findViewById(R.id.wheelcity_city), 1);
         wheels.findViewById(R.id.btn_pos).performClick();
         assertEquals("河北省,唐山市", text(step1, R.id.cityEditText));
+        step1.findViewById(R.id.cityEditText).performClick(); // turned, then cancelled: the saved city stays
+        drag((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheelcity_country), 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();
+        assertEquals("河北省,唐山市", text(step1, R.id.cityEditText));
         EditText number = (EditText) step1.findViewById(R.id.bankcardEditText);
         number.setText("6225880012345678");
         assertEquals("6225 8800 1234 5678", number.getText().toString());
