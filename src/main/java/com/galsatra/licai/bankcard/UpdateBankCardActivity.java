@@ -265,8 +265,8 @@ public class UpdateBankCardActivity extends Activity{
 		protected String doInBackground(String... params) {
 			String result = "";
 			// A request is sent only when the chosen "province,city" text differs from what the
-			// label shows. Otherwise the result stays empty, and onPostExecute treats anything
-			// other than "login" or "intent" as a message to toast.
+			// label shows. Otherwise the result stays empty, and onPostExecute shows nothing, as
+			// the city is unchanged.
 			if (!textView3.getText().toString().equals(cityTxt)) {
 				JsonReData re =  BankJson.updateCardConfirm("0", bankcard.getIdCard(),
 						"",cityCode,"","","","0");
@@ -297,7 +297,7 @@ public class UpdateBankCardActivity extends Activity{
 					Withdraw2Activity.instance.runButton();
 					finish();
 				}
-			} else {
+			} else if (!"".equals(re)) {
 				MsgUtil.sendToast(UpdateBankCardActivity.this, "error", re);
 			}
 		}
