@@ -136,9 +136,9 @@ public class ChoosePayActivity extends PopupWindow{
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Rows below paylist.size() are payment options. The one row past the end is the
-                // add-card row.
-                if(position<paylist.size()){
+                // Rows below paylist.size() are payment options. The one row past the end, or the
+                // only row when paylist is null, is the add-card row.
+                if(paylist!=null&&position<paylist.size()){
                     Pay p=paylist.get(position);
                     // A balance row that cannot cover the amount ignores the tap. For example,
                     // balance "50.00" and realAmt "80.00" leave the selection unchanged. Both
