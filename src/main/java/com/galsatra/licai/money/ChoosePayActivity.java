@@ -246,6 +246,9 @@ public class ChoosePayActivity extends PopupWindow{
                 payHolder=(LineHolder)convertView.getTag();
             }
 
+            // The balance row below sets these itself; a recycled row starts as the layout has it.
+            payHolder.textView2.setTextColor(Color.parseColor("#666666"));
+            payHolder.relativeLayout10.setBackgroundResource(R.color.white);
             if(paylist!=null&&position<paylist.size()){
                 payHolder.imageView3.setVisibility(View.INVISIBLE);
                 Pay pay=paylist.get(position);
