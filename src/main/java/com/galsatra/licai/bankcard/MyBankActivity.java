@@ -153,6 +153,7 @@ public class MyBankActivity extends Activity {
 	 */
 	private class GetDataTask extends AsyncTask<Void, Void, String> {
 		String errormsg;
+		List<BankCard> bankcards;
 
 		@Override
 		protected String doInBackground(Void... params) {
@@ -163,8 +164,8 @@ public class MyBankActivity extends Activity {
 				e.printStackTrace();
 			}
 			if (re.isSuss()) {
-				List<BankCard> bankcards = (List<BankCard>) re.getDefaultValue();
-				mAdapter.setBankCards(bankcards);
+				// Handed to the adapter in onPostExecute, on the UI thread that lays the list out.
+				bankcards = (List<BankCard>) re.getDefaultValue();
 				return "intent";
 			} else if ("0008".equals(re.getRespCode())) {
 				errormsg = re.getRespMsg();
@@ -181,6 +182,7 @@ public class MyBankActivity extends Activity {
 				MainActivity.instance.relogin(MyBankActivity.this, errormsg);
 			} else {
 				if (re.equals("intent")) {
+					mAdapter.setBankCards(bankcards);
 					mAdapter.notifyDataSetChanged();
 				} else {
 					MsgUtil.sendToast(MyBankActivity.this, "error", re);
