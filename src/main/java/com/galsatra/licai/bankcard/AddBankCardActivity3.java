@@ -400,7 +400,7 @@ public class AddBankCardActivity3 extends Activity {
 								// A zero color gives the popup a transparent background.
 								ColorDrawable dw = new ColorDrawable(00000000);
 								jypwd.setBackgroundDrawable(dw);
-								WindowManager.LayoutParams lp = getWindow().getAttributes();
+								WindowManager.LayoutParams lp = Withdraw2Activity.instance.getWindow().getAttributes();
 								// Half alpha dims the window behind the popup.
 								lp.alpha = 0.5f;
 								Withdraw2Activity.instance.getWindow().setAttributes(lp);
@@ -411,7 +411,7 @@ public class AddBankCardActivity3 extends Activity {
 						JYPwdActivity jypwd=new JYPwdActivity(Withdraw2Activity.instance, params);
 						ColorDrawable dw = new ColorDrawable(00000000);
 						jypwd.setBackgroundDrawable(dw);
-						WindowManager.LayoutParams lp = getWindow().getAttributes();
+						WindowManager.LayoutParams lp = Withdraw2Activity.instance.getWindow().getAttributes();
 						lp.alpha = 0.5f;
 						Withdraw2Activity.instance.getWindow().setAttributes(lp);
 						jypwd.showAtLocation(Withdraw2Activity.instance.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
