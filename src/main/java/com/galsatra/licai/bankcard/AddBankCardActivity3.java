@@ -457,4 +457,13 @@ public class AddBankCardActivity3 extends Activity {
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Cleared with the screen, so the static field keeps no closed screen and its views.
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
 }

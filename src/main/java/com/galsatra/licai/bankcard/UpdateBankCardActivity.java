@@ -348,4 +348,12 @@ public class UpdateBankCardActivity extends Activity{
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+	@Override
+	protected void onDestroy() {
+		// Cleared with the screen, so the static field keeps no closed screen and its views.
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
 }
