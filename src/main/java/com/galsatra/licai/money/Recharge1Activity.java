@@ -218,14 +218,16 @@ public class Recharge1Activity extends Activity {
 			JsonReData payFunction = ProductJson.getPayFunction();
 			if (payFunction.isSuss()) {
 				List<Pay> temp = (List<Pay>) payFunction.getDefaultValue();
-				// Replaced only when the call succeeds. A failed call keeps the previous list.
-				payList = new ArrayList<Pay>();
+				// Replaced only when the call succeeds, and only once filled, so RechargeTask never
+				// sees a partial list. A failed call keeps the previous list.
+				List<Pay> list = new ArrayList<Pay>();
 				for (Pay pay: temp) {
 					// Keeps the balance entry (type "1") and cards with a non-empty mobile.
 					// getPayType must be non-null.
 					if (pay.getPayType().equals("1") || (pay.getMobile()!=null&&!pay.getMobile().equals("")))
-						payList.add(pay);
+						list.add(pay);
 				}
+				payList = list;
 			}
 			
 			String re = "";
