@@ -444,7 +444,9 @@ public class JYPwdActivity extends PopupWindow {
                 jypwd.showAtLocation(
                         mActivity.getWindow().getDecorView(),
                         Gravity.BOTTOM, 0, 0);
-                dismiss();
+                // Closed without this class's dismiss(), which would undo the dimming that the new
+                // popup keeps.
+                JYPwdActivity.super.dismiss();
 
             } else if (re.equals("two")) {
                 Map<String, String> params = new HashMap<>();
@@ -468,7 +470,9 @@ public class JYPwdActivity extends PopupWindow {
                 jypwd.showAtLocation(
                         mActivity.getWindow().getDecorView(),
                         Gravity.BOTTOM, 0, 0);
-                dismiss();
+                // Closed without this class's dismiss(), which would undo the dimming that the new
+                // popup keeps.
+                JYPwdActivity.super.dismiss();
             } else {
                 MsgUtil.sendToast(mActivity, "error", re);
                 dismiss();
