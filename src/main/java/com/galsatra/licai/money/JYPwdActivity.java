@@ -270,6 +270,8 @@ public class JYPwdActivity extends PopupWindow {
      */
     private class GetDataTask extends AsyncTask<Void, Integer, String> {
         String errormsg;
+        // The entry as the sixth digit left it; the keypad may change the popup's pwd meanwhile.
+        final String pwd = JYPwdActivity.this.pwd;
 
         @Override
         protected String doInBackground(Void... params) {
@@ -358,12 +360,12 @@ public class JYPwdActivity extends PopupWindow {
                 dialoglayout.setVisibility(View.VISIBLE);
 
                 // Clearing the entry lets the next six taps start a fresh request.
-                pwd = "";
+                JYPwdActivity.this.pwd = "";
                 showpwd();
             } else {
                 loading.setVisibility(View.INVISIBLE);
                 content.setVisibility(View.VISIBLE);
-                pwd = "";
+                JYPwdActivity.this.pwd = "";
                 showpwd();
                 // An empty server message shows no toast.
                 if(!"".equals(re)){
@@ -378,6 +380,9 @@ public class JYPwdActivity extends PopupWindow {
      * entry, and only on a match shows loading and saves the password.
      */
     private class SetPwdTask extends AsyncTask<Void, Integer, String> {
+        // The entry as the sixth digit left it; the keypad may change the popup's pwd meanwhile.
+        final String pwd = JYPwdActivity.this.pwd;
+
         @Override
         protected String doInBackground(Void... params) {
             if ("two".equals(count)) {
