@@ -474,14 +474,15 @@ public class AddBankCardActivity1 extends Activity {
 	        
 	        try {
 				// The bank logo is looked up by reflection: bank id "XYZ" maps to R.drawable.xyz.
-				// If no such drawable exists, the exception is logged and the row gets no new
-				// icon.
+				// If no such drawable exists, the exception is logged and the row shows no icon,
+				// not the one a recycled row had.
 				Class aclass = Class.forName("com.galsatra.licai.R$drawable");
 				Field field = aclass.getField(bank.getBankId().toLowerCase());
 				int drawableId = field.getInt(field);
 				bankcardHolder.imageView4.setBackgroundResource(drawableId);
 			} catch (Exception e) {
 				e.printStackTrace();
+				bankcardHolder.imageView4.setBackgroundResource(0);
 			}
 			return convertView;
 		}
