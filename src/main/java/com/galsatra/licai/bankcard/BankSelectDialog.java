@@ -141,6 +141,7 @@ public class BankSelectDialog extends AlertDialog {
 				// Each logo entry is a path opened from the app's assets, not a drawable resource.
 				InputStream is = assetManager.open(banklogos[i]);
 				Bitmap bitmap = BitmapFactory.decodeStream(is);
+				is.close();
 				bitmaplist.add(i, bitmap);
 			} catch (Exception e) {
 				e.printStackTrace();
