@@ -344,6 +344,39 @@ public class MoneyJobsTest {
     }
 
     @Test
+    public void aCardBoundWhileWithdrawingOnlyDimsTheWithdrawScreenForTheTradePassword() {
+        funded("13800000111", "500", true);
+        String cardId = ((Pay) ((List<?>) ProductJson.getPayFunction().getDefaultValue()).get(1)).getBankcardId();
+        assertTrue(BankJson.removeCard(cardId, "123456").isSuss());
+        MainActivity main = (MainActivity) AppRun.startApp();
+        Activity balance = balanceScreen(main);
+        balance.findViewById(R.id.btn_tixian).performClick();
+        Activity step1 = amount(opened(balance), "100");
+        ListView banks = (ListView) step1.findViewById(R.id.selectbank);
+        AppRun.waitFor(() -> banks.getAdapter().getCount() == 10);
+        banks.performItemClick(null, 0, 0);
+        step1.findViewById(R.id.cityEditText).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        ((EditText) step1.findViewById(R.id.bankcardEditText)).setText("6222020012345678");
+        step1.findViewById(R.id.btn_login).performClick();
+        Activity step2 = opened(step1);
+        type(step2, "13800000119");
+        step2.findViewById(R.id.btn_login).performClick();
+        Activity step3 = opened(step2);
+        AppRun.smsSent(step3);
+        ((EditText) step3.findViewById(R.id.et_password)).setText(AppRun.server.lastSmsCode("13800000119"));
+        step3.findViewById(R.id.btn_login).performClick();
+        Activity withdraw = opened(step3);
+        String title = withdraw.getWindow().getAttributes().getTitle().toString();
+        AppRun.waitFor(() -> popup() instanceof JYPwdActivity && popup().isShowing());
+        assertEquals(0.5f, withdraw.getWindow().getAttributes().alpha, 0); // only dimmed: still its own window
+        assertEquals(title, withdraw.getWindow().getAttributes().getTitle().toString());
+        typePwd("123456");
+        assertTrue(opened(withdraw) instanceof WithdrawSuccActivity);
+        assertEquals("400.00", ProductJson.getBalance().getDefaultValue());
+    }
+
+    @Test
     public void redeemQxbIntoTheBalance() throws InterruptedException {
         funded("13800000091", "1000", true);
         AppRun.bought("4", "", "300");
