@@ -53,10 +53,10 @@ public class FristActivity extends Activity {
 	/**
 	 * Each worker sets its own flag when it finishes, whether or not its request succeeded.
 	 */
-	private boolean lthread=false;
-	private boolean bthread=false;
-	private boolean qthread=false;
-	private boolean pthread=false;
+	private volatile boolean lthread=false;
+	private volatile boolean bthread=false;
+	private volatile boolean qthread=false;
+	private volatile boolean pthread=false;
 	public static FristActivity instance;
 	public static GalsaTraBao2 qxb2;
 	ImageView imageView1;
@@ -107,10 +107,10 @@ public class FristActivity extends Activity {
 			JsonReData bannerjson = MainJson.getBanner("1");
 			SharedPreferences settings2 = getSharedPreferences("banner",0);
 			// Each banner is cached under keys prefixed with its index, e.g. "0___picUrl",
-			// "0___locateUrl" and "0___locationFlag".
+			// "0___locateUrl" and "0___locationFlag"; a new list replaces the whole cache.
 			if (bannerjson.isSuss()) {
 				bannerlist = (List<Map<String, String>>) bannerjson.getDefaultValue();
-				SharedPreferences.Editor banneredit = settings2.edit();
+				SharedPreferences.Editor banneredit = settings2.edit().clear();
 				for (int i = 0; i < bannerlist.size(); i++) {
 					Map<String, String> map = bannerlist.get(i);
 					banneredit.putString(i + "___picUrl", map.get("picUrl"));
@@ -118,9 +118,10 @@ public class FristActivity extends Activity {
 					banneredit.putString(i + "___locationFlag", map.get("locationFlag"));
 					banneredit.commit();
 				}
+				banneredit.commit();
 			} else {
 				bannerlist = new ArrayList<Map<String, String>>();
-				for (int i = 0; i < settings2.getAll().size() / 2; i++) {
+				for (int i = 0; i < settings2.getAll().size() / 3; i++) {
 					Map<String, String> bannermap = new HashMap<String, String>();
 					bannermap.put("picUrl", settings2.getString(i + "___picUrl", ""));
 					bannermap.put("locateUrl", settings2.getString(i + "___locateUrl", ""));

@@ -46,6 +46,12 @@ public class AppStartTest {
 
         Activity again = AppRun.startApp();
         assertTrue(again instanceof MainActivity);
+
+        // the banners cached by the last start, when the server can't be reached
+        int banners = FristActivity.bannerlist.size();
+        AppRun.server.stop();
+        AppRun.startApp();
+        assertEquals(banners, FristActivity.bannerlist.size());
     }
 
     @Test
