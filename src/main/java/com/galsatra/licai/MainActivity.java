@@ -120,6 +120,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	public void loginOut() {
+		// lock preferences belong to the account being logged out
+		String lockName = "lock" + FristActivity.mobile;
 		FristActivity.userstate = false;
 		FristActivity.token = null;
 		SharedPreferences loginPreferences = getSharedPreferences("login",
@@ -144,8 +146,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		FristActivity.lockon = false;
 		FristActivity.errortime = 0;
-		SharedPreferences lockPreferences = getSharedPreferences("lock"
-				+ FristActivity.mobile, Context.MODE_PRIVATE);
+		SharedPreferences lockPreferences = getSharedPreferences(lockName,
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor lockeditor = lockPreferences.edit();
 		lockeditor.clear();
 		lockeditor.commit();

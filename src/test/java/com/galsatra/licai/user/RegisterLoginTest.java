@@ -141,6 +141,7 @@ public class RegisterLoginTest {
     public void logOutFromAccountSecurityThenLogInWithTheRememberedMobile() {
         AppRun.registeredUser("13500000006", true);
         MainActivity main = Ui.start();
+        prefs("lock13500000006").edit().putBoolean("lockon", true).commit();
         Activity safe = safe(main);
         assertTrue(AppRun.texts(safe).contains("张三,你好!"));
         Ui.tap(safe.getWindow().getDecorView(), R.id.linearLayout7);
@@ -153,6 +154,7 @@ public class RegisterLoginTest {
         assertFalse(FristActivity.userstate);
         assertNull(prefs("login").getString("token", null));
         assertEquals("13500000006", prefs("login").getString("mobile", null));
+        assertFalse(prefs("lock13500000006").getBoolean("lockon", false));
 
         Activity login = Ui.open(Ui.start(), R.id.tab3_tv);
         View page = login.findViewById(R.id.fragment_place);
