@@ -98,10 +98,11 @@ public class FindFragment extends Fragment{
                     if(temp.length>1){
                         String[] pars=temp[1].split("[&]");
                         for(String s:pars){
-                            // Each pair splits on '=' into key and value, and a repeated key keeps
-                            // the last value. Values are stored still URL-encoded.
-                            String[] vals=s.split("[=]");
-                            params.put(vals[0], vals[1]);
+                            // Each pair splits on its first '=' into key and value ("" when there
+                            // is none), and a repeated key keeps the last value. Values are stored
+                            // still URL-encoded.
+                            String[] vals=s.split("[=]", 2);
+                            params.put(vals[0], vals.length>1?vals[1]:"");
                         }
                     }
                     // Unrecognised qxapp types do nothing, but the URL is still consumed.

@@ -73,16 +73,17 @@ public class WebView2Activity extends Activity {
 
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
-				// Reloads oldurl, the last address built with a key, without fetching a new key.
-				// url is only normalised here: "/a.html?x=1" becomes JsonUtil.h5url + "/a.html".
+				// Reloads the page with a new key, as onResume does. url is only normalised here:
+				// "/a.html?x=1" becomes JsonUtil.h5url + "/a.html"; a foreign address keeps its query.
 				if (url != null) {
 					if (!url.startsWith("http")) {
 						url = JsonUtil.h5url + url;
 					}
-					if (url.indexOf("?") > -1) {
+					if (isAppUrl(url) && url.indexOf("?") > -1) {
 						url = url.substring(0, url.indexOf("?"));
 					}
-					webView1.loadUrl(oldurl);
+					getDataTask = new GetDataTask();
+					getDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, "refresh");
 				} else if (info != null) {
 					// Carriage returns, line feeds and tabs are stripped before the HTML string is
 					// loaded.
@@ -112,7 +113,7 @@ public class WebView2Activity extends Activity {
 					if (temp.length > 1) {
 						String[] pars = temp[1].split("[&]");
 						for (String par : pars) {
-							String[] vals = par.split("[=]");
+							String[] vals = par.split("[=]", 2);
 							params.put(vals[0], vals.length > 1 ? vals[1] : "");
 						}
 					}
@@ -145,7 +146,7 @@ public class WebView2Activity extends Activity {
 						MainActivity.instance.licaiFragment.viewPager1.setCurrentItem(1);
 						
 					} else if (type.equals("login")) {
-						String loginNext = params.get("loginNext");
+						String loginNext = Uri.decode(params.get("loginNext"));
 						Intent intent = new Intent(WebView2Activity.this, LoginActivity.class);
 						intent.putExtra("loginNext", loginNext);
 						startActivity(intent);
@@ -168,7 +169,7 @@ public class WebView2Activity extends Activity {
 						Intent intent = new Intent(WebView2Activity.this, FeedbackActivity.class);
 						startActivity(intent);
 					} else if (type.equals("register")) {
-						String loginNext = params.get("loginNext");
+						String loginNext = Uri.decode(params.get("loginNext"));
 						Intent intent = new Intent(WebView2Activity.this, LoginActivity.class);
 						intent.putExtra("state", "register");
 						intent.putExtra("loginNext", loginNext);
@@ -302,7 +303,7 @@ public class WebView2Activity extends Activity {
 						if (url.indexOf("?") > -1) {
 							url = url.substring(0, url.indexOf("?"));
 						}
-						// Stored so that pull-to-refresh can reload the same keyed address.
+						// The keyed address that is loaded.
 						oldurl=url + "?appKey=" + appKey + "&appType=android&time=" + System.currentTimeMillis();
 					} else {
 						oldurl = url;
@@ -315,6 +316,7 @@ public class WebView2Activity extends Activity {
 				}
 					
 			} else { 
+				mPtrFrame.refreshComplete();
 				MsgUtil.sendToast(MainActivity.instance, "error", result);
 				
 			}

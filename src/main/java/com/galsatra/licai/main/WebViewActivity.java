@@ -80,12 +80,13 @@ public class WebViewActivity extends Activity {
 					{
 						url = JsonUtil.h5url+url;
 					}
-					if (url.indexOf("?") > -1) 
+					if (isAppPage(url) && url.indexOf("?") > -1) 
 					{
 						url = url.substring(0,url.indexOf("?"));
 					}
 					
-					webView1.loadUrl(oldurl);
+					getDataTask = new GetDataTask();
+					getDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, "refresh");
 				} else if (info != null) 
 				{
 					info = info.replaceAll("[\\r\\n\\t]", "");
@@ -118,7 +119,7 @@ public class WebViewActivity extends Activity {
 					if (temp.length > 1) {
 						String[] pars = temp[1].split("[&]");
 						for (String par : pars) {
-							String[] vals = par.split("[=]");
+							String[] vals = par.split("[=]", 2);
 							params.put(vals[0], vals.length > 1 ? vals[1] : "");
 						}
 					}
@@ -149,7 +150,7 @@ public class WebViewActivity extends Activity {
 						MainActivity.instance.licaiFragment.viewPager1.setCurrentItem(1); 
 					}else if (type.equals("login")) 
 					{
-						String loginNext = params.get("loginNext");
+						String loginNext = Uri.decode(params.get("loginNext"));
 						Intent intent =new Intent(WebViewActivity.this,LoginActivity.class);
 						intent.putExtra("loginNext", loginNext);
 						startActivity(intent);
@@ -177,7 +178,7 @@ public class WebViewActivity extends Activity {
 						startActivity(intent);
 					}else if (type.equals("register")) 
 					{
-						String loginNext = params.get("loginNext");
+						String loginNext = Uri.decode(params.get("loginNext"));
 						Intent intent =new Intent(WebViewActivity.this,LoginActivity.class);
 						intent.putExtra("state", "register");
 						intent.putExtra("loginNext", loginNext);
@@ -308,6 +309,7 @@ public class WebViewActivity extends Activity {
 							"utf-8", null);
 				}
 			} else {
+				mPtrFrame.refreshComplete();
 				MsgUtil.sendToast(MainActivity.instance, "error", result);
 			}
 		}

@@ -84,6 +84,7 @@ public class WebPagesTest {
         assertTrue(detail instanceof ProductActivity);
         HomeTest.await(() -> "月月升30天".equals(((TextView) detail.findViewById(R.id.productname)).getText().toString()));
         assertEquals(LoginActivity.class, target(main, web, link(html, "qxapp://login")));
+        assertEquals(LoginActivity.class, target(main, web, "qxapp://login?from=&tab"));
         assertEquals(MoreActivity.class, target(main, web, link(html, "qxapp://more")));
         assertEquals(FeedbackActivity.class, target(main, web, link(html, "qxapp://feedback")));
         assertEquals(WebViewActivity.class, target(main, web, JsonUtil.h5url + "/app/protect.html"));
@@ -115,6 +116,8 @@ public class WebPagesTest {
         assertTrue(url, url.matches(Pattern.quote(JsonUtil.h5url) + "/app/tab\\.html\\?appKey=\\w+&appType=android&time=\\d+"));
         assertTrue(page(url).contains("稳盈3个月"));
         WebView web = (WebView) tab.findViewById(R.id.webView1);
+        HomeTest.pull(tab.findViewById(R.id.rotate_header_list_view_frame));
+        HomeTest.await(() -> !url.equals(Shadows.shadowOf(web).getLastLoadedUrl())); // a new key
         WebViewClient client = Shadows.shadowOf(web).getWebViewClient();
         Shadows.shadowOf(web).pushEntryToHistory("about:blank");
         client.onPageFinished(web, url);
