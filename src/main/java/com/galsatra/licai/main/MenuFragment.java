@@ -296,6 +296,10 @@ public class MenuFragment extends Fragment {
 	final UmengUpdateListener listener = new UmengUpdateListener() {
 		@Override
 		public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
+			// Nothing is shown once the fragment has left its screen.
+			if (getActivity() == null) {
+				return;
+			}
 			// Only codes 0 to 3 get a response. Any other status shows nothing.
 			switch (updateStatus) {
 			case 0: // has update

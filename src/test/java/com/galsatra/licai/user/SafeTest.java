@@ -2,6 +2,8 @@ package com.galsatra.licai.user;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -99,6 +101,10 @@ public class SafeTest {
             safe.findViewById(update).performClick();
             AppRun.toast("已经是最新版本啦!");
         }
+        safe.findViewById(R.id.linearLayout8).performClick();
+        FragmentManager menu = ((FragmentActivity) safe).getSupportFragmentManager();
+        menu.beginTransaction().remove(menu.findFragmentById(R.id.safe_container)).commitNow();
+        assertTrue(AppRun.toasts().isEmpty()); // the answer comes after the menu has gone
     }
 
     @Test
