@@ -256,7 +256,7 @@ public class QXBFragment extends Fragment {
         textView11.setText(qixiangbao.getRules().get("存入规则"));
         textView12.setText(qixiangbao.getRules().get("派息时间"));
         textView23.setText("                     "+qixiangbao.getActiveDesc());
-        // Ends the pull-to-refresh indicator. Only this success path calls it.
+        // Ends the pull-to-refresh indicator on success; onPostExecute ends it on a failure.
         mPtrFrame.refreshComplete();
         textView3.setText(qixiangbao.getInvestCount());
         ewaitext.setText(qixiangbao.getHintMsg()+qixiangbao.getRemainAddRate());
@@ -288,10 +288,12 @@ public class QXBFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 			if ("login".equals(result)) {
+				mPtrFrame.refreshComplete();
 				MainActivity.instance.relogin(getActivity(), errormsg);
 			} else if ("intent".equals(result)) {
 				initData();
 			} else {
+				mPtrFrame.refreshComplete();
 				MsgUtil.sendToast(getActivity(), "error", result);
 			}
 		}

@@ -19,7 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J6 the QXB card (tab 1, page 1). */
@@ -79,6 +82,7 @@ public class QxbCardTest {
         AppRun.server.stop();
         HomeTest.pull(card.findViewById(R.id.rotate_header_web_view_frame));
         HomeTest.toast("网络连接失败，请稍后再试");
+        assertFalse(((PtrFrameLayout) card.findViewById(R.id.rotate_header_web_view_frame)).isRefreshing());
     }
 
     /** Tab 1, page 1, once P004 has filled it. */
