@@ -126,8 +126,8 @@ public class MoneyFragment extends Fragment {
 	}
 
 	/**
-	 * Moves waveShiftRatio from 0 to 1 every 1000 ms, linearly and forever, so the wave scrolls
-	 * without a visible restart.
+	 * Moves waveShiftRatio from 0 to 1 every 1000 ms, linearly until the view is destroyed, so the
+	 * wave scrolls without a visible restart.
 	 */
 	private void initanim() {
 		List<Animator> animators = new ArrayList<>();
@@ -403,6 +403,7 @@ public class MoneyFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 			if ("login".equals(result)) {
+				mPtrFrame.refreshComplete();
 				// Shows at most one such dialog at a time.
 				if (dialog == null || !dialog.isShowing()) {
 					MessageDialog.Builder builder = new MessageDialog.Builder(getActivity());
@@ -548,5 +549,12 @@ public class MoneyFragment extends Fragment {
 		}
 
 		super.onResume();
+	}
+
+	// The wave's endless animation goes with the view that onCreateView started it for.
+	@Override
+	public void onDestroyView() {
+		mAnimatorSet.cancel();
+		super.onDestroyView();
 	}
 }

@@ -21,9 +21,9 @@ public class FormatUtil {
 			return "";
 		DecimalFormat df = new DecimalFormat("###,###,###,##0.00");
 		df.setRoundingMode(RoundingMode.DOWN);
-		// BigDecimal(double) keeps the exact binary value. 0.29 is stored as 0.28999…, so it
-		// prints "0.28".
-		String mo = df.format(new BigDecimal(money));
+		// BigDecimal.valueOf takes the double's shortest decimal text, so 0.29 (stored as
+		// 0.28999…) prints "0.29".
+		String mo = df.format(BigDecimal.valueOf(money));
 		return mo;
 	}
 

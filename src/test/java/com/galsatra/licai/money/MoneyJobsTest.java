@@ -27,6 +27,7 @@ import com.galsatra.licai.model.JsonReData;
 import com.galsatra.licai.model.Pay;
 import com.galsatra.licai.product.MyQXBActivity;
 import com.galsatra.licai.user.LoginActivity;
+import com.galsatra.licai.util.FormatUtil;
 import com.renretor.widgets.FitChart;
 
 import org.junit.After;
@@ -89,6 +90,7 @@ public class MoneyJobsTest {
         AppRun.waitFor(() -> shown.size() > 30 && "1,000.00".equals(shown.get(shown.size() - 1)));
         float midway = Float.valueOf(shown.get(shown.size() / 2).replace(",", ""));
         assertTrue(midway > 0 && midway < 1000);
+        assertEquals("0.29", FormatUtil.formatMoney(0.29)); // a count-up step as the double holds it
         assertEquals("500.00", text(tab.findViewById(R.id.textView5)));
         assertEquals("300.00", text(tab.findViewById(R.id.textView10)));
         assertEquals("200.00", text(tab.findViewById(R.id.textView11)));
@@ -104,6 +106,11 @@ public class MoneyJobsTest {
         wave.layout(0, 0, 100, 40);
         wave.draw(canvas);
         assertEquals(1, ((ShadowLegacyCanvas) Shadow.extract(canvas)).getPathPaintHistoryCount());
+
+        main.getSupportFragmentManager().beginTransaction().remove(main.moneyFragment).commitNow();
+        shift = wave.getWaveShiftRatio();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(shift, wave.getWaveShiftRatio(), 0.0001f); // the wave's view is gone
     }
 
     @Test
