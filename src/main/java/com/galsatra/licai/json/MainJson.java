@@ -68,7 +68,7 @@ public class MainJson {
 				// respMsg is kept for the caller.
 				if ("0000".equals(respCode)) {
 					// Success is set before any data field is read. If a field is missing or has
-					// the wrong type, the catch leaves suss true with no data and no respCode set.
+					// the wrong type, the catch sets suss back to false, with no respCode set.
 					redata.setSuss(true);
 					
 					List<Map<String,String>> bannerlist = new ArrayList<Map<String,String>>();
@@ -100,6 +100,7 @@ public class MainJson {
 			
 			
 		} catch (Exception e1) {
+			redata.setSuss(false);
 			
 			e1.printStackTrace();
 		}
@@ -168,6 +169,7 @@ public class MainJson {
 			
 		
 		} catch (Exception e1) {
+			redata.setSuss(false);
 			e1.printStackTrace();
 		}finally{
 			JsonUtil.closeConn(out, br, hc);
@@ -235,6 +237,7 @@ public class MainJson {
 			
 		
 		} catch (Exception e1) {
+			redata.setSuss(false);
 			e1.printStackTrace();
 		}finally{
 			JsonUtil.closeConn(out, br, hc);
@@ -297,6 +300,7 @@ public class MainJson {
 				
 			
 			} catch (Exception e1) {
+				redata.setSuss(false);
 				e1.printStackTrace();
 			}finally{
 				
@@ -363,6 +367,7 @@ public class MainJson {
 					
 				
 				} catch (Exception e1) {
+					redata.setSuss(false);
 					e1.printStackTrace();
 				}finally{
 					JsonUtil.closeConn(out, br, hc);
@@ -420,6 +425,7 @@ public class MainJson {
 					
 				
 				} catch (Exception e1) {
+					redata.setSuss(false);
 					e1.printStackTrace();
 				}finally{
 					JsonUtil.closeConn(out, br, hc);

@@ -141,7 +141,7 @@ public class UserJson {
             String respMsg = result.getString("respMsg");
             if ("0000".equals(respCode)) {
             	// suss is set before safToken and actDesc are read. A success reply missing either
-            	// one ends with suss true and respCode unset.
+            	// one ends with suss set back to false by the catch and respCode unset.
             	jsresult.setSuss(true);
                 JSONObject da = (JSONObject) result.get("data");
                 String safToken = da.getString("safToken");
@@ -156,6 +156,7 @@ public class UserJson {
             }
             jsresult.setRespCode(respCode);
         } catch (Exception e) {
+            jsresult.setSuss(false);
             e.printStackTrace();
         } finally {
         	JsonUtil.closeConn(os, reader, conn);
@@ -194,7 +195,7 @@ public class UserJson {
                 jsresult.setSuss(true);
                 User user = new User();
                 // All thirteen keys are required. One missing key aborts the call before a User is
-                // stored, and respCode is left unset.
+                // stored: suss is set back to false and respCode is left unset.
                 user.setMobile(da.getString("mobile"));
                 user.setName(da.getString("name"));
                 user.setShortMemCode(da.getString("shortMemCode"));
@@ -216,6 +217,7 @@ public class UserJson {
             }
             jsresult.setRespCode(respCode);
         } catch (Exception e) {
+            jsresult.setSuss(false);
             e.printStackTrace();
         } finally {
         	JsonUtil.closeConn(os, reader, conn);
@@ -659,7 +661,7 @@ public class UserJson {
             String respMsg = result.getString("respMsg");
             if ("0000".equals(respCode)) {
             	// suss is set before identFlag and certCode are read. A success reply missing
-            	// either one ends with suss true and respCode unset.
+            	// either one ends with suss set back to false by the catch and respCode unset.
             	jsresult.setSuss(true);
                 JSONObject da = (JSONObject)result.get("data");
                 // Both values are stored by key, as strings from the reply.
@@ -671,6 +673,7 @@ public class UserJson {
             }
             jsresult.setRespCode(respCode);
         } catch (Exception e) {
+            jsresult.setSuss(false);
             e.printStackTrace();
         } finally {
         	JsonUtil.closeConn(os, reader, conn);
@@ -858,6 +861,9 @@ public class UserJson {
             conn.connect();
             os = new DataOutputStream(conn.getOutputStream());
             JSONObject json = JsonUtil.createJSONObject("M017");
+            JSONObject data = new JSONObject();
+            data.put("devInf", devInf);
+            json.put("data", data);
             os.write(json.toString().getBytes("UTF-8"));
             os.flush();
             reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -918,7 +924,7 @@ public class UserJson {
             String respMsg = result.getString("respMsg");
             if ("0000".equals(respCode)) {
             	// suss is set before certCode is read, so a success reply without certCode ends
-            	// with suss true and respCode unset.
+            	// with suss set back to false by the catch and respCode unset.
             	jsresult.setSuss(true);
                 JSONObject da = (JSONObject) result.get("data");
                 // certCode is the default value String.
@@ -929,6 +935,7 @@ public class UserJson {
             }
             jsresult.setRespCode(respCode);
         } catch (Exception e) {
+            jsresult.setSuss(false);
             e.printStackTrace();
         } finally {
         	JsonUtil.closeConn(os, reader, conn);
@@ -977,6 +984,7 @@ public class UserJson {
             }
             jsresult.setRespCode(respCode);
         } catch (Exception e) {
+            jsresult.setSuss(false);
             e.printStackTrace();
         } finally {
         	JsonUtil.closeConn(os, reader, conn);

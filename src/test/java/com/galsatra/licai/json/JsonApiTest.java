@@ -17,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.List;
 
 import stubserver.BackendServer;
@@ -82,6 +85,28 @@ public class JsonApiTest {
             pay = ProductJson.payConfirm("3", orderId, realAmt, "", code, smsToken, cardId, "", "", "", "", "");
         }
         assertTrue(pay.getRespMsg(), pay.isSuss());
+    }
+
+    @Test
+    public void aSuccessCodeWithoutTheDataIsNoSuccess() throws Exception {
+        HttpServer bare = HttpServer.create(new InetSocketAddress(0), 0);
+        bare.createContext("/", ex -> {
+            byte[] body = "{\"respCode\":\"0000\",\"respMsg\":\"成功\",\"data\":{\"list\":[{}]}}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        bare.start();
+        JsonUtil.strurl = "http://localhost:" + bare.getAddress().getPort() + "/api";
+        try {
+            assertFalse(MainJson.getBanner("1").isSuss());
+            assertFalse(MainJson.getMyMoney().isSuss());
+            assertFalse(MainJson.getUserRank().isSuss());
+            assertFalse(MainJson.getH5Key().isSuss());
+            assertFalse(UserJson.getUser().isSuss());
+        } finally {
+            bare.stop(0);
+        }
     }
 
     @Test
