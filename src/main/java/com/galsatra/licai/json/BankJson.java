@@ -122,8 +122,7 @@ public class BankJson  {
 			if("0000".equals(respCode)){
 				redata.setSuss(true);
 				// If "data" is missing, get throws; if it is not an object, the cast throws.
-				// Either way suss is already true while refNo and smsToken are absent, so callers
-				// should check the payload as well as suss.
+				// Either way the catch sets suss back to false, as refNo and smsToken are absent.
 				JSONObject da=(JSONObject) resultjson.get("data");
 				// The refNo and smsToken returned here are the values that confirmCardBind later
 				// takes as parameters.
@@ -135,6 +134,7 @@ public class BankJson  {
 			}
 			redata.setRespCode(respCode);
 		} catch (Exception e) {
+			redata.setSuss(false);
 			e.printStackTrace(); 
 		} finally{
 			JsonUtil.closeConn(out, reader, conn); 
@@ -196,6 +196,7 @@ public class BankJson  {
 			}
 			redata.setRespCode(respCode);
 		} catch (Exception e) {
+			redata.setSuss(false);
 			e.printStackTrace(); 
 		} finally{
 			JsonUtil.closeConn(out, reader, conn); 
@@ -260,6 +261,7 @@ public class BankJson  {
 			}
 			redata.setRespCode(respCode);
 		} catch (Exception e) {
+			redata.setSuss(false);
 			e.printStackTrace(); 
 		} finally{
 			JsonUtil.closeConn(out, reader, conn); 
@@ -322,6 +324,7 @@ public class BankJson  {
 			}
 			redata.setRespCode(respCode);
 		} catch (Exception e) {
+			redata.setSuss(false);
 			e.printStackTrace(); 
 		} finally{
 			JsonUtil.closeConn(out, reader, conn); 
@@ -382,6 +385,7 @@ public class BankJson  {
 			}
 			redata.setRespCode(respCode);
 		} catch (Exception e) {
+			redata.setSuss(false);
 			e.printStackTrace(); 
 		} finally{
 			JsonUtil.closeConn(out, reader, conn); 
@@ -435,6 +439,7 @@ public class BankJson  {
 			}
 			redata.setRespCode(respCode);
 		} catch (Exception e) {
+			redata.setSuss(false);
 			e.printStackTrace(); 
 		} finally{
 			JsonUtil.closeConn(out, reader, conn); 

@@ -81,8 +81,8 @@ public class ProductJson {
 				
 				// If data is missing or is not a JSON object, get or the cast throws before
 				// anything is set. If one of the fields below is missing, getString throws after
-				// setSuss(true). The caller then gets suss true with no default value and no
-				// respCode, so respCode is the field to check for a finished reply.
+				// setSuss(true); the catch sets suss back to false, with no default value and no
+				// respCode.
 				JSONObject da = (JSONObject) result.get("data");
 				redata.setSuss(true);
 				GalsaTraBao qxb = new GalsaTraBao();
@@ -109,6 +109,7 @@ public class ProductJson {
 			redata.setRespCode(respCode);
 			
 		} catch (Exception e) {
+			redata.setSuss(false);
 			e.printStackTrace();
 		} finally {
 			// closeConn runs on both the success and failure paths. It receives null for whichever
@@ -174,6 +175,7 @@ public class ProductJson {
 			redata.setRespCode(respCode);
 			
 		} catch (Exception e) {
+			redata.setSuss(false);
 			e.printStackTrace();
 		} finally {
 			JsonUtil.closeConn(out, reader, connection);
@@ -262,6 +264,7 @@ public class ProductJson {
 			redata.setRespCode(respCode);
 			
 		} catch (Exception e) {
+			redata.setSuss(false);
 			e.printStackTrace();
 		} finally {
 			JsonUtil.closeConn(out, reader, connection);
@@ -327,6 +330,7 @@ public class ProductJson {
 			redata.setRespCode(respCode);
 			
 		} catch (Exception e) {
+			redata.setSuss(false);
 			e.printStackTrace();
 		} finally {
 			JsonUtil.closeConn(out, reader, connection);
@@ -393,6 +397,7 @@ public class ProductJson {
 			redata.setRespCode(respCode);
 			
 		} catch (Exception e) {
+			redata.setSuss(false);
 			e.printStackTrace();
 		} finally {
 			JsonUtil.closeConn(out, reader, connection);
@@ -690,6 +695,7 @@ public class ProductJson {
 			redata.setRespCode(respCode);
 			
 		} catch (Exception e) {
+			redata.setSuss(false);
 			e.printStackTrace();
 		} finally {
 			JsonUtil.closeConn(out, reader, connection);
@@ -749,6 +755,7 @@ public class ProductJson {
 			redata.setRespCode(respCode);
 			
 		} catch (Exception e) {
+			redata.setSuss(false);
 			e.printStackTrace();
 		} finally {
 			JsonUtil.closeConn(out, reader, connection);
@@ -877,6 +884,7 @@ public class ProductJson {
 			redata.setRespCode(respCode);
 			
 		} catch (Exception e) {
+			redata.setSuss(false);
 			e.printStackTrace();
 		} finally {
 			JsonUtil.closeConn(out, reader, connection);
@@ -934,6 +942,7 @@ public class ProductJson {
 			redata.setRespCode(respCode);
 			
 		} catch (Exception e) {
+			redata.setSuss(false);
 			e.printStackTrace();
 		} finally {
 			JsonUtil.closeConn(out, reader, connection);
@@ -1011,6 +1020,7 @@ public class ProductJson {
 			redata.setRespCode(respCode);
 			
 		} catch (Exception e) {
+			redata.setSuss(false);
 			e.printStackTrace();
 		} finally {
 			JsonUtil.closeConn(out, reader, connection);
@@ -1089,6 +1099,7 @@ public class ProductJson {
 			redata.setRespCode(respCode);
 			
 		} catch (Exception e) {
+			redata.setSuss(false);
 			e.printStackTrace();
 		} finally {
 			JsonUtil.closeConn(out, reader, connection);
@@ -1146,6 +1157,7 @@ public class ProductJson {
 			redata.setRespCode(respCode);
 			
 		} catch (Exception e) {
+			redata.setSuss(false);
 			e.printStackTrace();
 		} finally {
 			JsonUtil.closeConn(out, reader, connection);
@@ -1216,6 +1228,7 @@ public class ProductJson {
 			redata.setRespCode(respCode);
 			
 		} catch (Exception e) {
+			redata.setSuss(false);
 			e.printStackTrace();
 		} finally {
 			JsonUtil.closeConn(out, reader, connection);
@@ -1283,6 +1296,7 @@ public class ProductJson {
 			redata.setRespCode(respCode);
 			
 		} catch (Exception e) {
+			redata.setSuss(false);
 			e.printStackTrace();
 		} finally {
 			JsonUtil.closeConn(out, reader, connection);
@@ -1354,6 +1368,7 @@ public class ProductJson {
 			redata.setRespCode(respCode);
 			
 		} catch (Exception e) {
+			redata.setSuss(false);
 			e.printStackTrace();
 		} finally {
 			JsonUtil.closeConn(out, reader, connection);
@@ -1439,6 +1454,7 @@ public class ProductJson {
 			redata.setRespCode(respCode);
 			
 		} catch (Exception e) {
+			redata.setSuss(false);
 			e.printStackTrace();
 		} finally {
 			JsonUtil.closeConn(out, reader, connection);
@@ -1522,6 +1538,7 @@ public class ProductJson {
 			redata.setRespCode(respCode);
 			
 		} catch (Exception e) {
+			redata.setSuss(false);
 			e.printStackTrace();
 		} finally {
 			JsonUtil.closeConn(out, reader, connection);
@@ -1586,6 +1603,7 @@ public class ProductJson {
 			redata.setRespCode(respCode);
 			
 		} catch (Exception e) {
+			redata.setSuss(false);
 			e.printStackTrace();
 		} finally {
 			JsonUtil.closeConn(out, reader, connection);
@@ -1647,6 +1665,7 @@ public class ProductJson {
 			redata.setRespCode(respCode);
 			
 		} catch (Exception e) {
+			redata.setSuss(false);
 			e.printStackTrace();
 		} finally {
 			JsonUtil.closeConn(out, reader, connection);
@@ -1705,6 +1724,7 @@ public class ProductJson {
 			redata.setRespCode(respCode);
 			
 		} catch (Exception e) {
+			redata.setSuss(false);
 			e.printStackTrace();
 		} finally {
 			JsonUtil.closeConn(out, reader, connection);
@@ -1756,6 +1776,7 @@ public class ProductJson {
 			redata.setRespCode(respCode);
 			
 		} catch (Exception e) {
+			redata.setSuss(false);
 			e.printStackTrace();
 		} finally {
 			JsonUtil.closeConn(out, reader, connection);
@@ -1808,6 +1829,7 @@ public class ProductJson {
 			redata.setRespCode(respCode);
 			
 		} catch (Exception e) {
+			redata.setSuss(false);
 			e.printStackTrace();
 		} finally {
 			JsonUtil.closeConn(out, reader, connection);
@@ -1863,6 +1885,7 @@ public class ProductJson {
 			redata.setRespCode(respCode);
 			
 		} catch (Exception e) {
+			redata.setSuss(false);
 			e.printStackTrace();
 		} finally {
 			JsonUtil.closeConn(out, reader, connection);
@@ -1918,6 +1941,7 @@ public class ProductJson {
 			redata.setRespCode(respCode);
 			
 		} catch (Exception e) {
+			redata.setSuss(false);
 			e.printStackTrace();
 		} finally {
 			JsonUtil.closeConn(out, reader, connection);
@@ -1977,6 +2001,7 @@ public class ProductJson {
 			redata.setRespCode(respCode);
 			
 		} catch (Exception e) {
+			redata.setSuss(false);
 			e.printStackTrace();
 		} finally {
 			JsonUtil.closeConn(out, reader, connection);
