@@ -128,12 +128,11 @@ public class BuyProductActivity extends Activity {
 					BigDecimal money = new BigDecimal(editText1.getText()
 							.toString());
 					BigDecimal period = new BigDecimal(product.getPeriod());
-					// The rate is cut to two decimals first, so "8.5" becomes 0.08. For 10000 over
-					// 6 months: 10000*6*0.08/12 = 400.00. Over 30 days: 24000/365 = 65.753 →
-					// 65.75, always rounded down.
+					// The whole rate is kept, so "8.5" becomes 0.085. For 10000 over 6 months:
+					// 10000*6*0.085/12 = 425.00. Over 30 days at 8: 24000/365 = 65.753 → 65.75,
+					// always rounded down.
 					BigDecimal lilv = new BigDecimal(product.getAnnualRate())
-							.divide(new BigDecimal("100"), 2,
-									BigDecimal.ROUND_DOWN);
+							.divide(new BigDecimal("100"));
 					BigDecimal shouyi;
 					if (product.getPeriodDesc().equals("个月")) {
 						shouyi = money.multiply(period).multiply(lilv)

@@ -117,7 +117,10 @@ public class BuyProductTest {
         assertEquals(1, ((List<?>) ProductJson.getMyProductList("0").getDefaultValue()).size());
     }
 
-    /** Amount checks; with no card and too little balance the order goes on to binding a new card. */
+    /**
+     * Amount checks; with no card and too little balance the order goes on to binding a new card. The
+     * expected income takes the whole rate (6.5%: 1000 for 30 days earns 5.34).
+     */
     @Test
     public void amountChecksAndTheNewCardRoute() {
         AppRun.registeredUser("13900000003", true);
@@ -134,5 +137,8 @@ public class BuyProductTest {
         assertTrue(bind instanceof AddBankCardActivity1);
         assertEquals("pay", bind.getIntent().getStringExtra("type"));
         assertEquals("300.00", bind.getIntent().getStringExtra("realAmt"));
+        Activity days = Funds.buyFromList(main, "月月升30天");
+        ((EditText) days.findViewById(R.id.editText1)).setText("1000");
+        assertEquals("5.34元", ((TextView) days.findViewById(R.id.textView10)).getText().toString());
     }
 }
