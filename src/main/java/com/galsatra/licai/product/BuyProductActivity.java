@@ -251,7 +251,7 @@ public class BuyProductActivity extends Activity {
 			if ("".equals(editText1.getText().toString()))
 				re = "请输入购买金额";
 			else {
-				Float money = Float.valueOf(editText1.getText().toString());
+				BigDecimal money = new BigDecimal(editText1.getText().toString());
 				// A null payList means GetDataTask has not finished yet.
 				if (payList == null)
 					re = "请稍候";
@@ -260,15 +260,15 @@ public class BuyProductActivity extends Activity {
 						Integer min = Integer.valueOf(product.getMinAmt());
 						// With min 100, an amount of 250 leaves 50 and is rejected. 300 leaves 0
 						// and passes.
-						if (money%min > 0)
+						if (money.remainder(new BigDecimal(min)).signum() > 0)
 							re = "请输入" + min + "的整数倍金额";
 						else {
 							// The first entry's payValue must parse as a number once "余额" is
 							// removed.
-							Float yue = Float.valueOf(payList.get(0)
+							BigDecimal yue = new BigDecimal(payList.get(0)
 									.getPayValue().replace("余额", ""));
 
-							if (yue >= money)
+							if (yue.compareTo(money) >= 0)
 								re = "account";
 							else if (payList.size() < 2)
 								re = "addbank";
@@ -278,7 +278,7 @@ public class BuyProductActivity extends Activity {
 							// The route is decided first, but the order is placed on every route.
 							// A failed buy replaces the route with "login" or the server message.
 							JsonReData rec = ProductJson.buy("3",
-									product.getIdProduct(), money.toString(),
+									product.getIdProduct(), money.toPlainString(),
 									"", "","");
 							if (rec.isSuss()) {
 								returnmap = (Map<String, String>) rec
