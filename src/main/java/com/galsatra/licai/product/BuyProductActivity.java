@@ -227,6 +227,9 @@ public class BuyProductActivity extends Activity {
 			} else if ("0008".equals(repay.getRespCode())) {
 				errormsg = repay.getRespMsg();
 				return "login";
+			} else {
+				// Any other failure is told, and payList stays null.
+				return repay.getRespMsg();
 			}
 
 			// An empty result means onPostExecute does nothing further.
@@ -237,8 +240,10 @@ public class BuyProductActivity extends Activity {
 		protected void onPostExecute(String result) {
 			if ("login".equals(result))
 				MainActivity.instance.relogin(BuyProductActivity.this, errormsg);
-			else
+			else {
+				MsgUtil.sendToast(BuyProductActivity.this, "error", result);
 				super.onPostExecute(result);
+			}
 		}
 	}
 
