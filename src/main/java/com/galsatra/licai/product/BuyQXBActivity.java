@@ -184,7 +184,13 @@ public class BuyQXBActivity extends Activity{
 			if("".equals(editText1.getText().toString())){
 				return "请输入购买金额";
 			}
-			Float money = Float.valueOf(editText1.getText().toString());
+			Float money;
+			try {
+				money = Float.valueOf(editText1.getText().toString());
+			} catch (NumberFormatException e) {
+				// A lone "." (the field takes decimals) is no amount.
+				return "请输入购买金额";
+			}
 			if (payList == null) {
 				return "请稍候";
 			}

@@ -67,7 +67,8 @@ public class BuyQXBTest {
         AppRun.waitFor(() -> AppRun.texts(buy).contains("奇象宝每人限购50000元") && ((BuyQXBActivity) buy).payList != null);
         buy.findViewById(R.id.btn_noname).performClick();
         AppRun.toast("请输入购买金额");
-        String[][] cases = {{"150", "请输入100的整数倍金额"}, {"0", "金额不能为0元"}, {"50100", "购买金额不能超过剩余认购金额"}};
+        String[][] cases = {{"150", "请输入100的整数倍金额"}, {"0", "金额不能为0元"}, {"50100", "购买金额不能超过剩余认购金额"},
+                {".", "请输入购买金额"}};
         for (String[] c : cases) {
             ((EditText) buy.findViewById(R.id.editText1)).setText(c[0]);
             buy.findViewById(R.id.btn_noname).performClick();
