@@ -139,6 +139,10 @@ public class MyQXB2Fragment extends Fragment {
 		}
 		@Override
 		protected void onPostExecute(String result) {
+			// The page was left while loading: there is nothing to show the result on.
+			if (getActivity() == null) {
+				return;
+			}
 			if ("intent".equals(result)) {
 				initData();
 			} else {
