@@ -274,16 +274,16 @@ public class MyQXBOrderActivity extends Activity {
 	 */
 	private void refresh() {
 
-		// If a task is still running, the refresh is dropped and that task's onPostExecute ends
-		// the pull-to-refresh header instead.
-		if (getDataTask == null
-				|| getDataTask.getStatus() == GetDataTask.Status.FINISHED) {
-			// Resets paging so the "refresh" task fetches page 1 and clears the old rows.
-			currentPage = 1;
-			havemore = true;
-			getDataTask = new GetDataTask();
-			getDataTask.execute("refresh");
+		// A task still running (a page, or the rows of the filter before) is cancelled, so its rows
+		// are not shown; the "refresh" task runs after it on the serial executor.
+		if (getDataTask != null) {
+			getDataTask.cancel(false);
 		}
+		// Resets paging so the "refresh" task fetches page 1 and clears the old rows.
+		currentPage = 1;
+		havemore = true;
+		getDataTask = new GetDataTask();
+		getDataTask.execute("refresh");
 	}
 
 	@Override
@@ -314,17 +314,17 @@ public class MyQXBOrderActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
+			if ("refresh".equals(params[0])) {
+				// Again here: a cancelled task that ran before this one may have moved paging on.
+				currentPage = 1;
+				havemore = true;
+			}
 			// Shows the footer on the UI thread while the request runs.
 			publishProgress(1);
 			JsonReData re = ProductJson.getQXBOrderList(type,
 					String.valueOf(currentPage), "20");
 			if (re.isSuss()) {
 				pros = (List<Order>) re.getDefaultValue();
-				if ("refresh".equals(params[0])) {
-					// Old rows are cleared only after a successful fetch, so a failed refresh
-					// leaves the previous list in place.
-					MyQXBOrderActivity.this.mAdapter.getOrders().clear();
-				}
 				// The page number advances only on success, so the next load retries a page that
 				// failed.
 				currentPage++;
@@ -343,7 +343,9 @@ public class MyQXBOrderActivity extends Activity {
 				havemore = false;
 			}
 
-			return "";
+			// A failed fetch returns "", so onPostExecute adds no rows (pros still holds the page
+			// before).
+			return re.isSuss() ? params[0] : "";
 		}
 
 		@Override
@@ -354,13 +356,19 @@ public class MyQXBOrderActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 
-			// After a re-login response the list, the footer and the pull-to-refresh header are
-			// left unchanged.
+			// After a re-login response the list and the footer are left unchanged; the
+			// pull-to-refresh header ends.
 			if ("login".equals(result)) {
 				MainActivity.instance.relogin(MyQXBOrderActivity.this,
 						errormsg);
+				mPtrFrame.refreshComplete();
 			} else {
-				if (pros != null) {
+				if (pros != null && !"".equals(result)) {
+					// Old rows are cleared only after a successful fetch, so a failed refresh
+					// leaves the previous list in place.
+					if ("refresh".equals(result)) {
+						MyQXBOrderActivity.this.mAdapter.getOrders().clear();
+					}
 					MyQXBOrderActivity.this.mAdapter.addAll(pros);
 				}
 				// An empty list shows the no-items background in place of white.

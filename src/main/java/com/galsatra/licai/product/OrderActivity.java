@@ -24,6 +24,7 @@ import com.galsatra.licai.R;
 import com.galsatra.licai.json.ProductJson;
 import com.galsatra.licai.model.JsonReData;
 import com.galsatra.licai.model.Order;
+import com.galsatra.licai.util.MsgUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
@@ -151,7 +152,7 @@ public class OrderActivity extends Activity {
 							.getCount() - 1 && havemore) {
 						// A new page load starts only when no task exists or the last one has
 						// finished, so two loads never run at once; the same check guards
-						// refresh() and onResume().
+						// onResume(), and refresh() cancels the one running.
 						if (getDataTask == null
 								|| getDataTask.getStatus() == AsyncTask.Status.FINISHED) {
 							getDataTask = new GetDataTask();
@@ -190,15 +191,17 @@ public class OrderActivity extends Activity {
 	}
 
 	private void refresh() {
-		if (getDataTask == null
-				|| getDataTask.getStatus() == AsyncTask.Status.FINISHED) {
-			// Paging state is reset before the task starts because doInBackground reads
-			// currentPage when it builds the request.
-			currentPage = 1;
-			havemore = true;
-			getDataTask = new GetDataTask();
-			getDataTask.execute("refresh");
+		// A load still running (a page, or the rows of the filter before) is cancelled, so its rows
+		// are not shown; the "refresh" task runs after it on the serial executor.
+		if (getDataTask != null) {
+			getDataTask.cancel(false);
 		}
+		// Paging state is reset before the task starts because doInBackground reads
+		// currentPage when it builds the request.
+		currentPage = 1;
+		havemore = true;
+		getDataTask = new GetDataTask();
+		getDataTask.execute("refresh");
 	}
 
 	@Override
@@ -239,15 +242,16 @@ public class OrderActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			JsonReData re;
+			if ("refresh".equals(params[0])) {
+				// Again here: a cancelled task that ran before this one may have moved paging on.
+				currentPage = 1;
+				havemore = true;
+			}
 			publishProgress(1);
 			re = ProductJson.getOrderList(type, String.valueOf(currentPage),
 					"20");
 			if (re.isSuss()) {
 				pros = (List<Order>) re.getDefaultValue();
-				// On a refresh, the first page replaces the current rows instead of being added
-				// after them.
-				if ("refresh".equals(params[0]))
-					mAdapter.getOrders().clear();
 				// The page number moves on only after a successful load, so a failed load asks for
 				// the same page again next time.
 				currentPage++;
@@ -256,12 +260,15 @@ public class OrderActivity extends Activity {
 				// Response code "0008" sends the user to log in again, and onPostExecute then
 				// leaves the list and footer unchanged.
 				return "login";
+			} else {
+				// Any other failure adds no rows (pros still holds the page before) and is told.
+				errormsg = re.getRespMsg();
 			}
 			// A page with fewer than 10 orders, or no page at all, ends paging; after that,
 			// scrolling to the bottom starts no more loads until refresh() sets havemore again.
 			if (pros == null || pros.size() < 10)
 				havemore = false;
-			return "";
+			return re.isSuss() ? params[0] : "";
 		}
 
 		@Override
@@ -273,9 +280,17 @@ public class OrderActivity extends Activity {
 		protected void onPostExecute(String result) {
 			if ("login".equals(result)) {
 				MainActivity.instance.relogin(OrderActivity.this, errormsg);
+				mPtrFrame.refreshComplete();
 			} else {
-				if (pros != null)
+				if ("".equals(result))
+					MsgUtil.sendToast(OrderActivity.this, "error", errormsg);
+				else if (pros != null) {
+					// On a refresh, the first page replaces the current rows instead of being
+					// added after them.
+					if ("refresh".equals(result))
+						mAdapter.getOrders().clear();
 					mAdapter.addAll(pros);
+				}
 				// An empty list shows the no-items background instead of white.
 				if (mAdapter.getOrders().size() == 0) {
 					listview.setBackgroundResource(R.drawable.noitem_bg);

@@ -1,6 +1,7 @@
 package com.galsatra.licai.product;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -110,6 +111,12 @@ public class HoldingsTest {
             assertEquals(f[1], text(records, R.id.title));
             showsRows(list, f[2]);
         }
+        // a failed reload keeps the rows it had, once
+        AppRun.server.stop();
+        records.findViewById(R.id.linearLayout1).performClick();
+        records.findViewById(R.id.relativeLayout1).performClick();
+        landed();
+        showsRows(list, "存入 +1500.00");
     }
 
     @Test
@@ -160,6 +167,19 @@ public class HoldingsTest {
             assertEquals(filters[i][0], text(records, R.id.title));
             showsRows(list, Arrays.copyOfRange(filters[i], 1, filters[i].length));
         }
+        AppRun.server.stop();
+        records.findViewById(R.id.linearLayout1).performClick();
+        menu.performItemClick(menu.getChildAt(1), 1, 0);
+        AppRun.toast("网络连接失败，请稍后再试");
+        landed();
+        showsRows(list, "赎回 +500.00");
+    }
+
+    /** Lets the loads queued on AsyncTask's serial executor land. */
+    private static void landed() {
+        boolean[] done = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+        AppRun.waitFor(() -> done[0]);
     }
 
     private static String text(View root, int id) {
