@@ -115,7 +115,8 @@ public class QXBOrderFragment extends Fragment {
 		listview.setAdapter(mAdapter);
 		// The first load uses "more" with currentPage 1, so page 1 is appended to the empty
 		// adapter.
-		new GetDataTask().execute(new String[] { "more" });
+		getDataTask = new GetDataTask();
+		getDataTask.execute(new String[] { "more" });
 		return mView;
 	}
 
@@ -141,11 +142,6 @@ public class QXBOrderFragment extends Fragment {
 			}
 			if (re.isSuss()) {
 				pros = (List<Order>) re.getDefaultValue();
-				// A refresh replaces the list, so old rows are cleared before the new page is
-				// added in onPostExecute.
-				if ("refresh".equals(params[0])) {
-					mAdapter.getOrders().clear();
-				}
 				currentPage++;
 			} else {
 				// 请求失败时不再重复添加上一页的数据
@@ -157,12 +153,17 @@ public class QXBOrderFragment extends Fragment {
 			if (pros == null || pros.size() < 10) {
 				havemore = false;
 			}
-			return "";
+			return params[0];
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			if (pros != null) {
+				// A refresh replaces the list, so old rows are cleared before the new page is
+				// added.
+				if ("refresh".equals(result)) {
+					mAdapter.getOrders().clear();
+				}
 				mAdapter.addAll(pros);
 			}
 			if (mAdapter.getOrders().size() == 0) {
