@@ -149,9 +149,12 @@ public class JoinInFragment extends Fragment {
 	}
 
 	private class ButtonTask extends AsyncTask<String, Integer, JsonReData> {
+		/** The mobile the server checks; a later edit of the field goes to no next step unchecked. */
+		String mobile;
+
 		@Override
 		protected JsonReData doInBackground(String... params) {
-			String mobile = username.getText().toString();
+			mobile = username.getText().toString();
 			String password = pwd.getText().toString();
 			JsonReData re = null;
 			// The server is queried only when both fields are non-empty. Otherwise the result is
@@ -164,7 +167,6 @@ public class JoinInFragment extends Fragment {
 
 		protected void onPostExecute(JsonReData re) {
 			if (re != null) {
-				String mobile = username.getText().toString();
 				String password = pwd.getText().toString();
 				if (re.isSuss()) {
 					// Local rules are checked after the server answers: at least 8 characters, all
@@ -195,9 +197,9 @@ public class JoinInFragment extends Fragment {
 						}
 					}
 				} else {
-					// On failure, the server's message is shown only for input of at least 13
+					// On failure, the server's message is shown only for input of at least 11
 					// characters starting with "1". Anything else gets the generic format error.
-					if (mobile.length() >= 13 && mobile.startsWith("1")) {
+					if (mobile.length() >= 11 && mobile.startsWith("1")) {
 						MsgUtil.sendToast(getActivity(), "error",
 								re.getRespMsg());
 					} else {

@@ -67,7 +67,8 @@ public class JoinSuccActivity extends Activity {
 		mPtrFrame.addPtrUIHandler(header);
 		mPtrFrame.setLastUpdateTimeRelateObject(this);
 		// Pull-to-refresh reloads oldurl, the last address GetDataTask built, so its appKey and
-		// time are not renewed. Inline info is used only when no url was given.
+		// time are not renewed; while no address was built (the H5 key failed), it asks for the
+		// key again. Inline info is used only when no url was given.
 		mPtrFrame.setPtrHandler(new PtrHandler() {
 
 			@Override
@@ -79,7 +80,12 @@ public class JoinSuccActivity extends Activity {
 					if (url.indexOf("?") > -1) {
 						url = url.substring(0, url.indexOf("?"));
 					}
-					webView1.loadUrl(oldurl);
+					if (oldurl != null) {
+						webView1.loadUrl(oldurl);
+					} else if (getDataTask == null || getDataTask.getStatus() == AsyncTask.Status.FINISHED) {
+						getDataTask = new GetDataTask();
+						getDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, "refresh");
+					}
 				} else if (info != null) {
 					// Line breaks and tabs are stripped from inline HTML before loading.
 					info = info.replaceAll("[\\r\\n\\t]", "");
@@ -300,6 +306,7 @@ public class JoinSuccActivity extends Activity {
 				}
 			} else {
 				MsgUtil.sendToast(MainActivity.instance, "error", result);
+				mPtrFrame.refreshComplete();
 			}
 		}
 

@@ -190,6 +190,9 @@ public class LoginFragment extends Fragment {
 	 * Returns "intent" on full success. Otherwise it returns the message shown in an error toast.
 	 */
 	private class ButtonTask extends AsyncTask<String, Integer,String>{
+		/** The login is saved through the application, so it stands when the screen is left while it runs. */
+		final Context context = getActivity().getApplicationContext();
+
 		@Override
 		protected String doInBackground(String... params) {
 			String mobile=username.getText().toString();
@@ -219,7 +222,7 @@ public class LoginFragment extends Fragment {
 			// On success the token and mobile are saved to the "login" preferences and
 			// FristActivity statics before getUser is called.
 			if(re.isSuss()){
-				SharedPreferences sharedPreferences = getActivity().getSharedPreferences(
+				SharedPreferences sharedPreferences = context.getSharedPreferences(
 						"login", Activity.MODE_PRIVATE);
 				Editor editor = sharedPreferences.edit();// 获取编辑器
 				editor.putBoolean("userstate", true);
@@ -235,7 +238,7 @@ public class LoginFragment extends Fragment {
 				// fails, the login token saved above is kept.
 				if(userre.isSuss()){
 					FristActivity.user=(User) userre.getDefaultValue();
-					SharedPreferences userPreferences = getActivity().getSharedPreferences(
+					SharedPreferences userPreferences = context.getSharedPreferences(
 							"user", Activity.MODE_PRIVATE);
 					Editor usereditor = userPreferences.edit();// 获取编辑器
 					usereditor.putString("mobile",FristActivity.user.getMobile());
@@ -266,7 +269,7 @@ public class LoginFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String re){
 			if("intent".equals(re)){
-				View view = getActivity().getWindow().peekDecorView();
+				View view = getActivity() == null ? null : getActivity().getWindow().peekDecorView();
 				if (view != null) {
 				InputMethodManager inputmanger = (InputMethodManager) getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -275,7 +278,7 @@ public class LoginFragment extends Fragment {
 				}
 				// Gesture-lock settings are stored per user, in a preference file named "lock"
 				// followed by the mobile number.
-				SharedPreferences lockPreferences = getActivity().getSharedPreferences(
+				SharedPreferences lockPreferences = context.getSharedPreferences(
 						"lock"+FristActivity.mobile, Activity.MODE_PRIVATE);
 				
 				FristActivity.lockon=lockPreferences.getBoolean("lockon", false);
@@ -290,6 +293,11 @@ public class LoginFragment extends Fragment {
 				// Both MainActivity.instance and LoginActivity.instance are dereferenced here
 				// without a null check.
 				MainActivity.instance.findFragment.weblogout();
+				// The screen was left (Back) while logging in: the login stands, and nothing more
+				// opens.
+				if (getActivity() == null) {
+					return;
+				}
 				if("main".equals(LoginActivity.instance.loginNext)){
 					Intent intent=new Intent(getActivity(),MainActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -307,7 +315,7 @@ public class LoginFragment extends Fragment {
 				}
 				getActivity().finish();
 				
-			}else{
+			}else if (getActivity() != null) {
 				MsgUtil.sendToast(getActivity(), "error",re);
 			}
 

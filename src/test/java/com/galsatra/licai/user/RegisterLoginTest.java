@@ -13,15 +13,21 @@ import com.galsatra.licai.AppRun;
 import com.galsatra.licai.FristActivity;
 import com.galsatra.licai.MainActivity;
 import com.galsatra.licai.R;
+import com.galsatra.licai.home.HomeTest;
 import com.galsatra.licai.json.UserJson;
 import com.galsatra.licai.main.Lock9ViewActivity;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -100,6 +106,54 @@ public class RegisterLoginTest {
         AppRun.waitFor(() -> true);
         assertEquals("立即注册", ((TextView) login.findViewById(R.id.btn_qtlogin)).getText().toString());
         assertTrue(login.getFragmentManager().findFragmentById(R.id.fragment_place) instanceof LoginFragment);
+
+        View again = joinPage(login);
+        AppRun.server.stop();
+        Ui.type(again, R.id.et_usertel, "13500000003");
+        Ui.type(again, R.id.et_password, "password1");
+        tapAndSee(again, "网络连接失败，请稍后再试");
+    }
+
+    /** The page after registering could not get its H5 key: a pull asks for it again and the header ends. */
+    @Test
+    public void aPullOnTheRegisteredPageWithoutItsKey() {
+        Activity login = Ui.open(Ui.start(), R.id.tab3_tv);
+        View join = joinPage(login);
+        Ui.type(join, R.id.et_usertel, "13500000009");
+        Ui.type(join, R.id.et_password, "password1");
+        Ui.tap(join, R.id.btn_login);
+        Activity sms = Ui.next(login, JoinSendsmsActivity.class);
+        AppRun.smsSent(sms);
+        Ui.type(sms.getWindow().getDecorView(), R.id.et_password, AppRun.server.lastSmsCode("13500000009"));
+        Ui.tap(sms.getWindow().getDecorView(), R.id.btn_login);
+        AppRun.waitFor(() -> Shadows.shadowOf(sms).peekNextStartedActivity() != null);
+        AppRun.server.stop();
+        Activity succ = AppRun.next(sms);
+        HomeTest.toast("网络连接失败，请稍后再试");
+        PtrFrameLayout frame = succ.findViewById(R.id.rotate_header_list_view_frame);
+        HomeTest.pull(frame);
+        HomeTest.toast("网络连接失败，请稍后再试");
+        HomeTest.await(() -> !frame.isRefreshing());
+    }
+
+    /** Back while the login request runs: the login still stands, saved, and nothing breaks when it lands. */
+    @Test
+    public void aLoginLeftWhileItRuns() {
+        Ui.loggedOutUser("13500000010", false);
+        MainActivity main = Ui.start();
+        main.findViewById(R.id.tab3_tv).performClick();
+        AppRun.waitFor(() -> true);
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
+                Shadows.shadowOf(main).getNextStartedActivity()).setup();
+        View page = login.get().findViewById(R.id.fragment_place);
+        Ui.type(page, R.id.et_usertel, "13500000010");
+        Ui.type(page, R.id.et_password, "password1");
+        Ui.tap(page, R.id.btn_login);
+        login.pause().stop().destroy();
+        Ui.settle();
+        assertTrue(FristActivity.userstate);
+        assertEquals(FristActivity.token, prefs("login").getString("token", null));
+        assertEquals("13500000010", prefs("user").getString("mobile", null));
     }
 
     @Test
