@@ -220,6 +220,8 @@ public class FindPwdActivity extends FragmentActivity implements
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						// Interrupted by cancel(true) in resendsms: this countdown ends here.
+						return "";
 					}
 				}
 				return "";
