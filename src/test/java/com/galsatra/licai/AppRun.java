@@ -143,11 +143,17 @@ public final class AppRun {
      * what they post lands while the test's screens are still there.
      */
     private static void settle() {
-        final boolean[] done = {false};
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
         final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         final long end = System.currentTimeMillis() + 3000;
-        waitFor(() -> done[0] && (pool.getActiveCount() == 0 || System.currentTimeMillis() > end));
+        landed();
+        waitFor(() -> pool.getActiveCount() == 0 || System.currentTimeMillis() > end);
+    }
+
+    /** Lets the app's queued background work (AsyncTask.execute, the serial executor) land. */
+    public static void landed() {
+        final boolean[] done = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+        waitFor(() -> done[0]);
     }
 
     /** The texts of the toasts (SuperToasts, which queue) shown since the last call; then all are dismissed. */

@@ -1,7 +1,6 @@
 package com.galsatra.licai.product;
 
 import android.app.Activity;
-import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -115,7 +114,7 @@ public class HoldingsTest {
         AppRun.server.stop();
         records.findViewById(R.id.linearLayout1).performClick();
         records.findViewById(R.id.relativeLayout1).performClick();
-        landed();
+        AppRun.landed();
         showsRows(list, "存入 +1500.00");
     }
 
@@ -171,15 +170,8 @@ public class HoldingsTest {
         records.findViewById(R.id.linearLayout1).performClick();
         menu.performItemClick(menu.getChildAt(1), 1, 0);
         AppRun.toast("网络连接失败，请稍后再试");
-        landed();
+        AppRun.landed();
         showsRows(list, "赎回 +500.00");
-    }
-
-    /** Lets the loads queued on AsyncTask's serial executor land. */
-    private static void landed() {
-        boolean[] done = {false};
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
-        AppRun.waitFor(() -> done[0]);
     }
 
     private static String text(View root, int id) {

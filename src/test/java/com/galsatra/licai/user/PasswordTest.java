@@ -132,7 +132,7 @@ public class PasswordTest {
         tapAndSee(form, "原登录密码错误");
         fill(form, "", "password2", "password2");
         Ui.tap(form, R.id.btn_login);
-        Ui.settle();
+        AppRun.landed();
         assertFalse(change.isFinishing());
         assertTrue(UserJson.login("13500000013", "password1").isSuss());
     }

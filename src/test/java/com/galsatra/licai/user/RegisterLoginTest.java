@@ -54,14 +54,7 @@ public class RegisterLoginTest {
     @Test
     public void registerWithTheSmsCodeFromTheServer() {
         Activity login = Ui.open(Ui.start(), R.id.tab3_tv);
-        View join = joinPage(login);
-        Ui.type(join, R.id.et_usertel, "13500000001");
-        Ui.type(join, R.id.et_password, "password1");
-        Ui.tap(join, R.id.btn_login);
-        Activity sms = Ui.next(login, JoinSendsmsActivity.class);
-        AppRun.smsSent(sms);
-        Ui.type(sms.getWindow().getDecorView(), R.id.et_password, AppRun.server.lastSmsCode("13500000001"));
-        Ui.tap(sms.getWindow().getDecorView(), R.id.btn_login);
+        Activity sms = codeTyped(login, "13500000001");
 
         Activity succ = Ui.next(sms, JoinSuccActivity.class);
         assertTrue(login.isFinishing());
@@ -118,14 +111,7 @@ public class RegisterLoginTest {
     @Test
     public void aPullOnTheRegisteredPageWithoutItsKey() {
         Activity login = Ui.open(Ui.start(), R.id.tab3_tv);
-        View join = joinPage(login);
-        Ui.type(join, R.id.et_usertel, "13500000009");
-        Ui.type(join, R.id.et_password, "password1");
-        Ui.tap(join, R.id.btn_login);
-        Activity sms = Ui.next(login, JoinSendsmsActivity.class);
-        AppRun.smsSent(sms);
-        Ui.type(sms.getWindow().getDecorView(), R.id.et_password, AppRun.server.lastSmsCode("13500000009"));
-        Ui.tap(sms.getWindow().getDecorView(), R.id.btn_login);
+        Activity sms = codeTyped(login, "13500000009");
         AppRun.waitFor(() -> Shadows.shadowOf(sms).peekNextStartedActivity() != null);
         AppRun.server.stop();
         Activity succ = AppRun.next(sms);
@@ -150,7 +136,7 @@ public class RegisterLoginTest {
         Ui.type(page, R.id.et_password, "password1");
         Ui.tap(page, R.id.btn_login);
         login.pause().stop().destroy();
-        Ui.settle();
+        AppRun.landed();
         assertTrue(FristActivity.userstate);
         assertEquals(FristActivity.token, prefs("login").getString("token", null));
         assertEquals("13500000010", prefs("user").getString("mobile", null));
@@ -273,6 +259,19 @@ public class RegisterLoginTest {
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
             decor.getChildAt(0).computeScroll();
         }
+    }
+
+    /** Registers this mobile from the join page up to the SMS screen, whose code it types and sends. */
+    private static Activity codeTyped(Activity login, String mobile) {
+        View join = joinPage(login);
+        Ui.type(join, R.id.et_usertel, mobile);
+        Ui.type(join, R.id.et_password, "password1");
+        Ui.tap(join, R.id.btn_login);
+        Activity sms = Ui.next(login, JoinSendsmsActivity.class);
+        AppRun.smsSent(sms);
+        Ui.type(sms.getWindow().getDecorView(), R.id.et_password, AppRun.server.lastSmsCode(mobile));
+        Ui.tap(sms.getWindow().getDecorView(), R.id.btn_login);
+        return sms;
     }
 
     private static View joinPage(Activity login) {

@@ -3,7 +3,6 @@ package com.galsatra.licai.user;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
@@ -68,13 +67,6 @@ final class Ui {
         AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && message.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_text)).getText().toString()));
         return ShadowDialog.getLatestDialog();
-    }
-
-    /** Lets the app's queued background work (AsyncTask.execute) finish, before a check that it changed nothing. */
-    static void settle() {
-        final boolean[] done = {false};
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
-        AppRun.waitFor(() -> done[0]);
     }
 
     /** A six-digit code other than this one. */
