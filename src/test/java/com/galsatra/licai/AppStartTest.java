@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J1 start, J2 guide, the four tabs and J44 Back twice to leave. */
+/** Start, guide, the four tabs and Back twice to leave. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J18-J21: my bank cards, add one, change its city or reserved mobile, remove it. */
+/** My bank cards, add one, change its city or reserved mobile, remove it. */
 @RunWith(RobolectricTestRunner.class)
 public class BankCardTest {
 

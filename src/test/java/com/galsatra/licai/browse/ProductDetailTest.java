@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J5 a product's detail. */
+/** A product's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailTest {
 

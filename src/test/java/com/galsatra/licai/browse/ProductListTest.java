@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J4 the product list. */
+/** The product list. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductListTest {
 

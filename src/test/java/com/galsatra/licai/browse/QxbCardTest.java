@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J6 the QXB card (tab 1, page 1). */
+/** The QXB card (tab 1, page 1). */
 @RunWith(RobolectricTestRunner.class)
 public class QxbCardTest {
 

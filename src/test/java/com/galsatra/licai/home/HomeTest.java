@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J3 the home tab; the test steps shared by the tests of issue 4 (home, browsing, web pages). */
+/** The home tab; the test steps shared by the home, browsing and web page tests. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

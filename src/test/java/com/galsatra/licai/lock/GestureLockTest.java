@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J41 set a gesture, J42 unlock at start (five misses lock, forgot gesture, other account), J43 clear or change. */
+/** Set a gesture, unlock at start (five misses lock, forgot gesture, other account), clear or change. */
 @RunWith(RobolectricTestRunner.class)
 public class GestureLockTest {
 

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J22 recharge, J23 withdraw, J24 balance, J25 assets tab, J26 asset detail, J30 redeem QXB. */
+/** Recharge, withdraw, balance, assets tab, asset detail, redeem QXB. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyJobsTest {
 

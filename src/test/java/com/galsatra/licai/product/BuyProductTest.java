@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J7: buying a fixed-term product by the balance or by a bound card, and the checks on the way. */
+/** Buying a fixed-term product by the balance or by a bound card, and the checks on the way. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyProductTest {
 

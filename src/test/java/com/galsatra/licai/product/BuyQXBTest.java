@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J8: buying QXB (奇象宝) from the home page, and the amount checks of its buy screen. */
+/** Buying QXB (奇象宝) from the home page, and the amount checks of its buy screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyQXBTest {
 

@@ -24,7 +24,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertTrue;
 
-/** Shared steps of the buying and holdings tests (issue 9). */
+/** Shared steps of the buying and holdings tests. */
 final class Funds {
 
     private Funds() {

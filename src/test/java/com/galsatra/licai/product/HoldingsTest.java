@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J27-J29, J31-J33: what a user who has bought and held for a month sees under tab 资产: income, the QXB
+ * What a user who has bought and held for a month sees under tab 资产: income, the QXB
  * holding and its records, the fixed-term holdings with detail and contract, the transaction records.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J13 find the login password, J14 change it, J15 set and change the trade password, J16 find it. */
+/** Find the login password, change it, set and change the trade password, find it. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
 

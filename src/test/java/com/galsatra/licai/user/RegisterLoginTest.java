@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J9 register, J10 log in, J11 log out, J12 forced re-login. */
+/** Register, log in, log out, forced re-login. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterLoginTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J17 real name, J45 account security, J38 feedback, J39 update check, J40 More/About. */
+/** Real name, account security, feedback, update check, More/About. */
 @RunWith(RobolectricTestRunner.class)
 public class SafeTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J34 coupon pages, J35 the discover tab, J36 in-app web pages, J37 sharing. */
+/** Coupon pages, the discover tab, in-app web pages, sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 
