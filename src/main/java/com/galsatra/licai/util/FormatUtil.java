@@ -12,8 +12,7 @@ public class FormatUtil {
 		// "-1.23". Non-numeric text throws NumberFormatException.
 		DecimalFormat df = new DecimalFormat("###,###,###,##0.00");
 		df.setRoundingMode(RoundingMode.DOWN);
-		String mo = df.format(new BigDecimal(money));
-		return mo;
+		return df.format(new BigDecimal(money));
 	}
 
 	public static String formatMoney(Double money) {
@@ -23,8 +22,7 @@ public class FormatUtil {
 		df.setRoundingMode(RoundingMode.DOWN);
 		// BigDecimal.valueOf takes the double's shortest decimal text, so 0.29 (stored as
 		// 0.28999…) prints "0.29".
-		String mo = df.format(BigDecimal.valueOf(money));
-		return mo;
+		return df.format(BigDecimal.valueOf(money));
 	}
 
 	public static String formatMobile(String mobile) {
@@ -44,8 +42,7 @@ public class FormatUtil {
 		// Whole units only, truncated: "1234.99" gives "1,234".
 		DecimalFormat df = new DecimalFormat("###,###,###,##0");
 		df.setRoundingMode(RoundingMode.DOWN);
-		String mo = df.format(new BigDecimal(money));
-		return mo;
+		return df.format(new BigDecimal(money));
 	}
 
 	public static String formatMoney1(Double money) {
@@ -53,8 +50,7 @@ public class FormatUtil {
 			return "";
 		DecimalFormat df = new DecimalFormat("###,###,###,##0");
 		df.setRoundingMode(RoundingMode.DOWN);
-		String mo = df.format(new BigDecimal(money));
-		return mo;
+		return df.format(new BigDecimal(money));
 	}
 	
 	public static Double getMoney(String money) {
