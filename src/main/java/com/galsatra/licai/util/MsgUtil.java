@@ -30,16 +30,16 @@ public class MsgUtil {
 			superToast.setText(msg);
 			superToast.setAnimations(SuperToast.Animations.FADE);
 			superToast.setBackground(SuperToast.Background.GRAY);
-			superToast.setTextSize(14);
+			superToast.setTextSize(SuperToast.TextSize.SMALL);
 			// type must not be null. Any type other than these three keeps SuperToast's default
 			// duration, and "right" adds an icon above the text.
 			if(type.equals("info")){
-				superToast.setDuration(2750);				
+				superToast.setDuration(SuperToast.Duration.MEDIUM);				
 			}else if(type.equals("error")){
-				superToast.setDuration(2750);
+				superToast.setDuration(SuperToast.Duration.MEDIUM);
 			}else if(type.equals("right")){
 				superToast.setIcon(R.drawable.toast_right,SuperToast.IconPosition.TOP);
-				superToast.setDuration(2750);
+				superToast.setDuration(SuperToast.Duration.MEDIUM);
 			}
 			superToast.show();
 		}
