@@ -30,14 +30,14 @@ public class WebClickListener implements View.OnClickListener{
 	private class GetDataTask extends AsyncTask<String, String, String> {
 		@Override
 		protected String doInBackground(String...param) {
-			JsonReData jsonReDate = MainJson.getH5Key();
-			if (jsonReDate.isSuss()) {
+			JsonReData jsonReData = MainJson.getH5Key();
+			if (jsonReData.isSuss()) {
 				// Both fields are set on the background thread and read in onPostExecute.
-				appKey=(String) jsonReDate.getDefaultValue();
+				appKey=(String) jsonReData.getDefaultValue();
 				url=param[0];
 				return "intent";
 			} else {
-				return jsonReDate.getRespMsg();
+				return jsonReData.getRespMsg();
 			}
 		}
 
