@@ -209,7 +209,7 @@ public class MainJson {
 			if("0000".equals(respCode)){
 				redata.setSuss(true);
 				
-				List<Map<String,String>> bannerlist = new ArrayList<Map<String,String>>();
+				List<Map<String,String>> ranklist = new ArrayList<Map<String,String>>();
 
 				JSONObject da =  (JSONObject)reobj.get("data");
 				
@@ -224,9 +224,9 @@ public class MainJson {
 					map.put("name", jsonobj.getString("name"));
 					map.put("balance", jsonobj.getString("balance"));
 					map.put("grade", jsonobj.getString("grade"));
-					bannerlist.add(map);
+					ranklist.add(map);
 				}
-				redata.setDefaultValue(bannerlist);
+				redata.setDefaultValue(ranklist);
 				
 			}else{
 				redata.setSuss(false);
@@ -341,7 +341,7 @@ public class MainJson {
 					if("0000".equals(respCode)){
 						redata.setSuss(true);
 						
-						List<Map<String,String>> bannerlist = new ArrayList<Map<String,String>>();
+						List<Map<String,String>> detaillist = new ArrayList<Map<String,String>>();
 
 						JSONObject da =  (JSONObject)reobj.get("data");
 						
@@ -354,9 +354,9 @@ public class MainJson {
 							map.put("mobile", jsonobj.getString("mobile"));
 							map.put("balance", jsonobj.getString("balance"));
 							map.put("investStatus", jsonobj.getString("investStatus"));
-							bannerlist.add(map);
+							detaillist.add(map);
 						}
-						redata.setDefaultValue(bannerlist);
+						redata.setDefaultValue(detaillist);
 						
 					}else{
 						redata.setSuss(false);
