@@ -47,15 +47,15 @@ public class MainJson {
 			br = new BufferedReader(new InputStreamReader(hc.getInputStream()));
 			
 			StringBuffer rsbuf = new StringBuffer("");
-			String reader;
+			String line;
 			// readLine strips line breaks, so a reply spread over several lines is joined without
 			// separators. JSON still parses, because breaks between tokens are only whitespace.
-			while ((reader = br.readLine()) != null) {
+			while ((line = br.readLine()) != null) {
 				// The reader decodes with the platform default charset. This line re-encodes each
 				// line with that default and decodes the bytes as UTF-8, so the text is unchanged
 				// only when the default is UTF-8.
-				reader = new String(reader.getBytes(),"UTF-8");
-				rsbuf.append(reader);
+				line = new String(line.getBytes(),"UTF-8");
+				rsbuf.append(line);
 			}
 			
 			JSONObject reobj = new JSONObject(rsbuf.toString());
@@ -134,10 +134,10 @@ public class MainJson {
 			br = new BufferedReader(new InputStreamReader(hc.getInputStream()));
 			
 			StringBuffer rsbuf = new StringBuffer("");
-			String reader;
-			while ((reader = br.readLine()) != null) {
-				reader = new String(reader.getBytes(),"UTF-8");
-				rsbuf.append(reader);
+			String line;
+			while ((line = br.readLine()) != null) {
+				line = new String(line.getBytes(),"UTF-8");
+				rsbuf.append(line);
 			}
 			
 			JSONObject reobj = new JSONObject(rsbuf.toString());
@@ -196,10 +196,10 @@ public class MainJson {
 			br = new BufferedReader(new InputStreamReader(hc.getInputStream()));
 			
 			StringBuffer rsbuf = new StringBuffer("");
-			String reader;
-			while ((reader = br.readLine()) != null) {
-				reader = new String(reader.getBytes(),"UTF-8");
-				rsbuf.append(reader);
+			String line;
+			while ((line = br.readLine()) != null) {
+				line = new String(line.getBytes(),"UTF-8");
+				rsbuf.append(line);
 			}
 			
 			JSONObject reobj = new JSONObject(rsbuf.toString());
@@ -265,10 +265,10 @@ public class MainJson {
 				br = new BufferedReader(new InputStreamReader(hc.getInputStream()));
 				
 				StringBuffer rsbuf = new StringBuffer("");
-				String reader;
-				while ((reader = br.readLine()) != null) {
-					reader = new String(reader.getBytes(),"UTF-8");
-					rsbuf.append(reader);
+				String line;
+				while ((line = br.readLine()) != null) {
+					line = new String(line.getBytes(),"UTF-8");
+					rsbuf.append(line);
 				}
 				
 				JSONObject reobj = new JSONObject(rsbuf.toString());
@@ -328,10 +328,10 @@ public class MainJson {
 					br = new BufferedReader(new InputStreamReader(hc.getInputStream()));
 					
 					StringBuffer rsbuf = new StringBuffer("");
-					String reader;
-					while ((reader = br.readLine()) != null) {
-						reader = new String(reader.getBytes(),"UTF-8");
-						rsbuf.append(reader);
+					String line;
+					while ((line = br.readLine()) != null) {
+						line = new String(line.getBytes(),"UTF-8");
+						rsbuf.append(line);
 					}
 					
 					JSONObject reobj = new JSONObject(rsbuf.toString());
@@ -395,10 +395,10 @@ public class MainJson {
 					br = new BufferedReader(new InputStreamReader(hc.getInputStream()));
 					
 					StringBuffer rsbuf = new StringBuffer("");
-					String reader;
-					while ((reader = br.readLine()) != null) {
-						reader = new String(reader.getBytes(),"UTF-8");
-						rsbuf.append(reader);
+					String line;
+					while ((line = br.readLine()) != null) {
+						line = new String(line.getBytes(),"UTF-8");
+						rsbuf.append(line);
 					}
 					
 					JSONObject reobj = new JSONObject(rsbuf.toString());
