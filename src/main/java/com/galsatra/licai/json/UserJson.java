@@ -56,8 +56,7 @@ public class UserJson {
                 // line.getBytes() encodes with the platform default charset and the bytes are then
                 // decoded as UTF-8, so the text comes back unchanged only when that default is
                 // UTF-8. The reader above also decodes the stream with the platform default.
-                String giveData = new String(line.getBytes(), "UTF-8");
-                input.append(giveData);
+                input.append(new String(line.getBytes(), "UTF-8"));
             }
             JSONObject result = new JSONObject(input.toString());
             // Both respCode and respMsg must be present, even on success. getString throws when
@@ -133,8 +132,7 @@ public class UserJson {
             StringBuffer input = new StringBuffer("");
             String line;
             while ((line = reader.readLine()) != null) {
-                String giveData = new String(line.getBytes(), "UTF-8");
-                input.append(giveData);
+                input.append(new String(line.getBytes(), "UTF-8"));
             }
             JSONObject result = new JSONObject(input.toString());
             String respCode = result.getString("respCode");
@@ -184,8 +182,7 @@ public class UserJson {
             StringBuffer input = new StringBuffer("");
             String line;
             while ((line = reader.readLine()) != null) {
-                String giveData = new String(line.getBytes(), "UTF-8");
-                input.append(giveData);
+                input.append(new String(line.getBytes(), "UTF-8"));
             }
             JSONObject result = new JSONObject(input.toString());
             String respCode = result.getString("respCode");
@@ -252,8 +249,7 @@ public class UserJson {
             StringBuffer input = new StringBuffer("");
             String line;
             while ((line = reader.readLine()) != null) {
-                String giveData = new String(line.getBytes(), "UTF-8");
-                input.append(giveData);
+                input.append(new String(line.getBytes(), "UTF-8"));
             }
             JSONObject result = new JSONObject(input.toString());
             String respCode = result.getString("respCode");
@@ -299,8 +295,7 @@ public class UserJson {
             StringBuffer input = new StringBuffer("");
             String line;
             while ((line = reader.readLine()) != null) {
-                String giveData = new String(line.getBytes(), "UTF-8");
-                input.append(giveData);
+                input.append(new String(line.getBytes(), "UTF-8"));
             }
             JSONObject result = new JSONObject(input.toString());
             String respCode = result.getString("respCode");
@@ -348,8 +343,7 @@ public class UserJson {
             StringBuffer input = new StringBuffer("");
             String line;
             while ((line = reader.readLine()) != null) {
-                String giveData = new String(line.getBytes(), "UTF-8");
-                input.append(giveData);
+                input.append(new String(line.getBytes(), "UTF-8"));
             }
             JSONObject result = new JSONObject(input.toString());
             String respCode = result.getString("respCode");
@@ -400,8 +394,7 @@ public class UserJson {
             StringBuffer input = new StringBuffer("");
             String line;
             while ((line = reader.readLine()) != null) {
-                String giveData = new String(line.getBytes(), "UTF-8");
-                input.append(giveData);
+                input.append(new String(line.getBytes(), "UTF-8"));
             }
             JSONObject result = new JSONObject(input.toString());
             String respCode = result.getString("respCode");
@@ -449,8 +442,7 @@ public class UserJson {
             StringBuffer input = new StringBuffer("");
             String line;
             while ((line = reader.readLine()) != null) {
-                String giveData = new String(line.getBytes(), "UTF-8");
-                input.append(giveData);
+                input.append(new String(line.getBytes(), "UTF-8"));
             }
             JSONObject result = new JSONObject(input.toString());
             String respCode = result.getString("respCode");
@@ -503,8 +495,7 @@ public class UserJson {
             StringBuffer input = new StringBuffer("");
             String line;
             while ((line = reader.readLine()) != null) {
-                String giveData = new String(line.getBytes(), "UTF-8");
-                input.append(giveData);
+                input.append(new String(line.getBytes(), "UTF-8"));
             }
             JSONObject result = new JSONObject(input.toString());
             String respCode = result.getString("respCode");
@@ -549,8 +540,7 @@ public class UserJson {
             StringBuffer input = new StringBuffer("");
             String line;
             while ((line = reader.readLine()) != null) {
-                String giveData = new String(line.getBytes(), "UTF-8");
-                input.append(giveData);
+                input.append(new String(line.getBytes(), "UTF-8"));
             }
             JSONObject result = new JSONObject(input.toString());
             String respCode = result.getString("respCode");
@@ -600,8 +590,7 @@ public class UserJson {
             StringBuffer input = new StringBuffer("");
             String line;
             while ((line = reader.readLine()) != null) {
-                String giveData = new String(line.getBytes(), "UTF-8");
-                input.append(giveData);
+                input.append(new String(line.getBytes(), "UTF-8"));
             }
             JSONObject result = new JSONObject(input.toString());
             String respCode = result.getString("respCode");
@@ -653,8 +642,7 @@ public class UserJson {
             StringBuffer input = new StringBuffer("");
             String line;
             while ((line = reader.readLine()) != null) {
-                String giveData = new String(line.getBytes(), "UTF-8");
-                input.append(giveData);
+                input.append(new String(line.getBytes(), "UTF-8"));
             }
             JSONObject result = new JSONObject(input.toString());
             String respCode = result.getString("respCode");
@@ -708,8 +696,7 @@ public class UserJson {
             StringBuffer input = new StringBuffer("");
             String line;
             while ((line = reader.readLine()) != null) {
-                String giveData = new String(line.getBytes(), "UTF-8");
-                input.append(giveData);
+                input.append(new String(line.getBytes(), "UTF-8"));
             }
             JSONObject result = new JSONObject(input.toString());
             String respCode = result.getString("respCode");
@@ -758,8 +745,7 @@ public class UserJson {
             StringBuffer input = new StringBuffer("");
             String line;
             while ((line = reader.readLine()) != null) {
-                String giveData = new String(line.getBytes(), "UTF-8");
-                input.append(giveData);
+                input.append(new String(line.getBytes(), "UTF-8"));
             }
             JSONObject result = new JSONObject(input.toString());
             String respCode = result.getString("respCode");
@@ -798,8 +784,7 @@ public class UserJson {
             StringBuffer input = new StringBuffer("");
             String line;
             while ((line = reader.readLine()) != null) {
-                String giveData = new String(line.getBytes(),"UTF-8");
-                input.append(giveData);
+                input.append(new String(line.getBytes(),"UTF-8"));
             }
             JSONObject result = new JSONObject(input.toString());
             String respCode = result.getString("respCode");
@@ -870,8 +855,7 @@ public class UserJson {
             StringBuffer input = new StringBuffer("");
             String line;
             while ((line = reader.readLine()) != null) {
-                String giveData = new String(line.getBytes(), "UTF-8");
-                input.append(giveData);
+                input.append(new String(line.getBytes(), "UTF-8"));
             }
             JSONObject result = new JSONObject(input.toString());
             String respCode = result.getString("respCode");
@@ -916,8 +900,7 @@ public class UserJson {
             StringBuffer input = new StringBuffer("");
             String line;
             while ((line = reader.readLine()) != null) {
-                String giveData = new String(line.getBytes(), "UTF-8");
-                input.append(giveData);
+                input.append(new String(line.getBytes(), "UTF-8"));
             }
             JSONObject result = new JSONObject(input.toString());
             String respCode = result.getString("respCode");
@@ -966,8 +949,7 @@ public class UserJson {
             StringBuffer input = new StringBuffer("");
             String line;
             while ((line = reader.readLine()) != null) {
-                String giveData = new String(line.getBytes(), "UTF-8");
-                input.append(giveData);
+                input.append(new String(line.getBytes(), "UTF-8"));
             }
             JSONObject result = new JSONObject(input.toString());
             String respCode = result.getString("respCode");
