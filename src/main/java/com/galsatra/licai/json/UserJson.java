@@ -6,7 +6,6 @@ import com.galsatra.licai.model.User;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -243,9 +242,7 @@ public class UserJson {
             json.put("data", data);
             os.write(json.toString().getBytes("UTF-8"));
             os.flush();
-            InputStream is = conn.getInputStream();
-            InputStreamReader isr = new InputStreamReader(is);
-            reader = new BufferedReader(isr);
+            reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuffer input = new StringBuffer("");
             String line;
             while ((line = reader.readLine()) != null) {
