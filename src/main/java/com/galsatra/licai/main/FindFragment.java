@@ -58,7 +58,7 @@ public class FindFragment extends Fragment{
         view1=mView.findViewById(R.id.view1);
         // Below API 19 the spacer view1 is collapsed to zero height. From 19 on it keeps the
         // height set in the layout.
-        if(Build.VERSION.SDK_INT<19){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT){
             RelativeLayout.LayoutParams linearParams =(RelativeLayout.LayoutParams) view1.getLayoutParams();
             linearParams.height=0;
             view1.setLayoutParams(linearParams);

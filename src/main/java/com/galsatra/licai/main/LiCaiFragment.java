@@ -37,7 +37,7 @@ public class LiCaiFragment extends Fragment{
         imageView1=(ImageView)mView.findViewById(R.id.imageView1);
         imageView2=(ImageView)mView.findViewById(R.id.imageView2);
         viewPager1=(ViewPager) mView.findViewById(R.id.viewPager1);
-        if(Build.VERSION.SDK_INT<19){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT){
             RelativeLayout.LayoutParams linearParams =(RelativeLayout.LayoutParams) view1.getLayoutParams();
             linearParams.height=0;
             view1.setLayoutParams(linearParams);

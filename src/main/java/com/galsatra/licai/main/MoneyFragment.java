@@ -171,7 +171,7 @@ public class MoneyFragment extends Fragment {
 		textView11.setTypeface(face);
 
 		// 这是顶一个平店，Android4.4版本以前的系统不支持所以设置了当版本小于4.4的时候抹去改平店用原生Android的实适栏
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) view10.getLayoutParams(); // 取控件当前的布局参数
 			linearParams.height = 0;
 			view10.setLayoutParams(linearParams);
