@@ -25,7 +25,6 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,7 +118,7 @@ public class ProductFragment extends Fragment {
 					return;
 				}
 				Intent it = new Intent(MainActivity.instance,ProductActivity.class);  
-				it.putExtra("product", (Serializable)mAdapter.getProducts().get(position));
+				it.putExtra("product", mAdapter.getProducts().get(position));
 				getActivity().startActivity(it);
 				
 			}
