@@ -347,10 +347,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	private DisplayImageOptions getSimpleOptions() {
 		// Images are cached in memory and on disk and scaled exactly to the view size.
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.cacheInMemory(true).cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.EXACTLY).build();
-		return options;
 	}
 
 	@Override
