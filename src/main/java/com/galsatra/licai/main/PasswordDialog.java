@@ -63,9 +63,9 @@ public class PasswordDialog extends Dialog{
 			public void onClick(View v) {
 				// Only one password check runs at a time. Taps while a check is pending are
 				// ignored.
-				if(reSendTask == null || reSendTask.getStatus() == AsyncTask.Status.FINISHED){
-					reSendTask = new ReSendTask();
-					reSendTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				if(checkPwdTask == null || checkPwdTask.getStatus() == AsyncTask.Status.FINISHED){
+					checkPwdTask = new CheckPwdTask();
+					checkPwdTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 				
 			}
@@ -78,8 +78,8 @@ public class PasswordDialog extends Dialog{
 		 lp.width = (int)( 0.9F * ( (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth());    
 		 dialogWindow.setAttributes(lp); 
 	}
-	ReSendTask reSendTask ; 
-	private class ReSendTask extends AsyncTask<Integer, Integer, String> {
+	CheckPwdTask checkPwdTask ; 
+	private class CheckPwdTask extends AsyncTask<Integer, Integer, String> {
 
 		@Override
 		protected String doInBackground(Integer... ids) {
