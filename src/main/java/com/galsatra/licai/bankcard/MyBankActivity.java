@@ -123,7 +123,7 @@ public class MyBankActivity extends Activity {
 				} else {
 					Intent intent = new Intent(MyBankActivity.this,
 							UpdateBankCardActivity.class);
-					BankCard bankcard = (BankCard) mAdapter.getBankcards()
+					BankCard bankcard = mAdapter.getBankcards()
 							.get(position);
 					intent.putExtra("bankcard", bankcard);
 					startActivity(intent);
@@ -171,8 +171,7 @@ public class MyBankActivity extends Activity {
 				errormsg = re.getRespMsg();
 				return "login";
 			} else {
-				String error = re.getRespMsg();
-				return error;
+				return re.getRespMsg();
 			}
 		}
 
