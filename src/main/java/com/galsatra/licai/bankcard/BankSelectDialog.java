@@ -196,7 +196,6 @@ public class BankSelectDialog extends AlertDialog {
 			} else {
 				banksupportHolder.checkbox.setChecked(false);
 			}
-			BankSupport model = banksupports.get(position);
 			banksupportHolder.bankView.setImageBitmap(bitmaplist.get(position));
 			return convertView;
 		}
