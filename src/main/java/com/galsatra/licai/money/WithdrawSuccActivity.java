@@ -108,7 +108,7 @@ public class WithdrawSuccActivity extends Activity {
 			String re="";
 			JsonReData rec = ProductJson.getT_1("yyyy-MM-dd","2");  
 			if(rec.isSuss()){
-				datas = (Map<String, String>) rec.getDatas();
+				datas = rec.getDatas();
 				re="intent";
 			}else if ("0008".equals(rec.getRespCode())) {
 				errormsg = rec.getRespMsg();
