@@ -108,7 +108,7 @@ public class BuyProductSuccActivity extends Activity {
 				// finished, so repeated taps do not stack requests.
 				if(buttonTask==null||buttonTask.getStatus()==AsyncTask.Status.FINISHED){
 					buttonTask = new ButtonTask();
-					buttonTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new Void[0]);;
+					buttonTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 			}
 		});
@@ -137,7 +137,7 @@ public class BuyProductSuccActivity extends Activity {
 	public void onResume() {
 		// Uses the thread pool instead of the serial default executor, so this request does not
 		// queue behind other AsyncTasks.
-		new GetDataTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new Void[0]);;
+		new GetDataTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		super.onResume();
 		MobclickAgent.onResume(this);
 	}

@@ -108,7 +108,7 @@ public class BuyQxbSuccActivity extends Activity {
 				// finished, so repeated taps do not stack requests.
 				if(buttonTask==null||buttonTask.getStatus()==AsyncTask.Status.FINISHED){
 					buttonTask = new ButtonTask();
-					buttonTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new Void[0]);;
+					buttonTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 			}
 		});

@@ -74,9 +74,7 @@ public class SendRechargeSMSDialog extends Dialog
 						|| reSendTask.getStatus() == AsyncTask.Status.FINISHED)
 				{
 					reSendTask = new ReSendTask();
-					reSendTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-							new Integer[]
-							{});
+					reSendTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 			}
 		});
@@ -114,9 +112,7 @@ public class SendRechargeSMSDialog extends Dialog
 		if (reSendTask == null || reSendTask.getStatus() == AsyncTask.Status.FINISHED)
 		{
 			reSendTask = new ReSendTask();
-			reSendTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-					new Integer[]
-					{});
+			reSendTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 
 	}

@@ -77,7 +77,7 @@ public class Withdraw1Activity extends Activity
 						||withdrawTask.getStatus() == AsyncTask.Status.FINISHED)
 					{
 						withdrawTask = new WithdrawTask();
-						withdrawTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
+						withdrawTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					}
 			}
 		});
