@@ -192,7 +192,7 @@ public class Withdraw2Activity extends Activity
 				}
 			});
 			
-			builder.setNegativeButton(("取消"),
+			builder.setNegativeButton("取消",
 					new DialogInterface.OnClickListener()
 					{
 						
@@ -215,7 +215,7 @@ public class Withdraw2Activity extends Activity
 			params.put("source", "self");
 			// Builds the label as bank name, two spaces, then payValue in parentheses, e.g. "Name
 			// (value)".
-			params.put("bankinfo", new StringBuilder(String.valueOf(BankUtil.getBankName(pay.getBankId()))).append("  (").append(pay.getPayValue()).append(")").toString());
+			params.put("bankinfo", BankUtil.getBankName(pay.getBankId())+"  ("+pay.getPayValue()+")");
 			JYPwdActivity jypwd=new JYPwdActivity(this, params);
 			
 				ColorDrawable cd = new ColorDrawable(0000000000);
