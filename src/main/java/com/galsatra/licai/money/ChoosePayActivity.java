@@ -261,7 +261,7 @@ public class ChoosePayActivity extends PopupWindow{
 
                 if("1".equals(pay.getPayType())){//余额
                     payHolder.textView1.setText("账户余额支付");
-                    MainActivity.instance.imageLoader.displayImage("drawable://2130837711", payHolder.imageView2,MainActivity.instance.options);
+                    MainActivity.instance.imageLoader.displayImage("drawable://" + R.drawable.icon_qianbao, payHolder.imageView2,MainActivity.instance.options);
                     // Uses the same comparison as the click handler, so a greyed-out row is also
                     // one whose tap is ignored. For example, "120.5" against realAmt "200" shows
                     // "120.5 (余额不足)" in grey.
@@ -280,7 +280,7 @@ public class ChoosePayActivity extends PopupWindow{
                     payHolder.textView1.setText(BankUtil.getBankName(pay.getBankId()));
                     // A card without a bank id gets the generic card icon.
                     if(pay.getBankId().equals("")){
-                        MainActivity.instance.imageLoader.displayImage("drawable://2130837803", payHolder.imageView2,MainActivity.instance.options);
+                        MainActivity.instance.imageLoader.displayImage("drawable://" + R.drawable.icon_bankcard, payHolder.imageView2,MainActivity.instance.options);
                     }else{
                         String imgurl="assets://bankimg/"+pay.getBankId().toUpperCase()+".png";
                         MainActivity.instance.imageLoader.displayImage(imgurl, payHolder.imageView2,MainActivity.instance.options);
@@ -289,7 +289,7 @@ public class ChoosePayActivity extends PopupWindow{
             }else{
                 // This is the add-card row, with the check mark hidden and the arrow shown.
                 payHolder.textView1.setText("新增一张银行卡");
-                MainActivity.instance.imageLoader.displayImage("drawable://2130837803", payHolder.imageView2,MainActivity.instance.options);
+                MainActivity.instance.imageLoader.displayImage("drawable://" + R.drawable.icon_bankcard, payHolder.imageView2,MainActivity.instance.options);
                 payHolder.textView2.setText("");
                 payHolder.imageView1.setVisibility(View.INVISIBLE);
                 payHolder.imageView3.setVisibility(View.VISIBLE);
