@@ -286,7 +286,7 @@ public class BuyProductActivity extends Activity {
 									product.getIdProduct(), money.toPlainString(),
 									"", "","");
 							if (rec.isSuss()) {
-								returnmap = (Map<String, String>) rec
+								returnmap = rec
 										.getDatas();
 							} else if ("0008".equals(rec.getRespCode())) {
 								errormsg = rec.getRespMsg();

@@ -68,7 +68,7 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
 	}
 
 	private void initView(Context context) {
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+		LayoutInflater inflater = LayoutInflater.from(context);
 
 		View view = inflater.inflate(R.layout.custom_board, null);
 

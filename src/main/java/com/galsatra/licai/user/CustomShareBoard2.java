@@ -64,7 +64,7 @@ public class CustomShareBoard2 extends PopupWindow implements View.OnClickListen
 	}
 
 	private void initView(Context context) {
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+		LayoutInflater inflater = LayoutInflater.from(context);
 
 		View view = inflater.inflate(R.layout.custom_board, null);
 
