@@ -162,7 +162,7 @@ public class ProductActivity extends Activity {
 			frist = false;
 			ObjectAnimator
 					.ofFloat(progressBar1, "currentCount", 0,
-							Float.valueOf(progress)).setDuration(1500).start();
+							progress).setDuration(1500).start();
 		}
 		textView9.setText(FormatUtil.formatMoney1(product.getRemainAmt()));
 		textView17.setText(product.getReturnType());
