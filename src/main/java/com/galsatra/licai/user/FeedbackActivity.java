@@ -61,15 +61,15 @@ public class FeedbackActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			String result = "";
-			String mobile2 = et_password2.getText().toString();
+			String content = et_password2.getText().toString();
 			String mobile = et_password1.getText().toString();
 			// Empty feedback is rejected without a request. Text is not trimmed, so spaces alone
 			// are sent.
-			if (mobile2.equals("")) {
+			if (content.equals("")) {
 				result = "请输入您的意见";
 			} else {
 				// The feedback text goes first, the et_password1 text second.
-				JsonReData re = UserJson.feedback(mobile2, mobile);
+				JsonReData re = UserJson.feedback(content, mobile);
 				if (re.isSuss()) {
 					result = "intent";
 				} else if ("0008".equals(re.getRespCode())) {
