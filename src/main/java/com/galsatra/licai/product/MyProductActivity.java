@@ -110,11 +110,11 @@ public class MyProductActivity  extends FragmentActivity{
 			}
 
 			@Override
-			public void onPageScrolled(int index, float percent, int position) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// The underline moves half as far as the page. Dragging halfway from page 0 on a
-				// 1080 px screen gives index 0 and position 540, so the line moves to 0 × 540 +
-				// 270 = 270.
-				float tagerX = line_width * index + position / 2;
+				// 1080 px screen gives position 0 and positionOffsetPixels 540, so the line moves to
+				// 0 × 540 + 270 = 270.
+				float tagerX = line_width * position + positionOffsetPixels / 2;
 				ViewPropertyAnimator.animate(line).translationX(tagerX).setDuration(0);
 			}
 
