@@ -92,7 +92,7 @@ public class ReSetPayPwdActivity extends Activity{
 			// An empty result shows nothing, because sendToast drops empty messages. So blank
 			// fields are a silent no-op.
 			String re = "";
-			JsonReData jsonReDate;
+			JsonReData jsonReData;
 			if("1".equals(FristActivity.user.getPayPwdSt())){
 				String password = et_password.getText().toString();
 				String password1 = et_password1.getText().toString();
@@ -107,7 +107,7 @@ public class ReSetPayPwdActivity extends Activity{
 				// server.
 				if(password.length()<6)
 					return "原密码错误";
-				jsonReDate=UserJson.updateJYPwd(password,password1);
+				jsonReData=UserJson.updateJYPwd(password,password1);
 				
 			}else{
 				String password1 = et_password1.getText().toString();
@@ -118,17 +118,17 @@ public class ReSetPayPwdActivity extends Activity{
 					return "请输入任意6位数字";
 				if (!password1.equals(password2))
 					return "两次输入的密码不一致";
-				jsonReDate=UserJson.setJYPwd(password1);
+				jsonReData=UserJson.setJYPwd(password1);
 			}
 			// "intent" and "login" are markers for onPostExecute. Any other non-empty string is
 			// shown as an error toast. Response code "0008" means the session must be renewed.
-			if (jsonReDate.isSuss()) {
+			if (jsonReData.isSuss()) {
 				re = "intent";
-			}else if("0008".equals(jsonReDate.getRespCode())){
+			}else if("0008".equals(jsonReData.getRespCode())){
 				re = "login";
-				errormsg=jsonReDate.getRespMsg();
+				errormsg=jsonReData.getRespMsg();
 			}else
-				re = jsonReDate.getRespMsg();
+				re = jsonReData.getRespMsg();
 			return re;
 		}
 

@@ -81,14 +81,14 @@ public class ReSetPwdActivity extends Activity{
 			// call.
 			if(password.length()<8)
 				return "原密码错误";
-			JsonReData jsonReDate = UserJson.updatePwd(password,password1);
-			if (jsonReDate.isSuss()) {
+			JsonReData jsonReData = UserJson.updatePwd(password,password1);
+			if (jsonReData.isSuss()) {
 				re = "intent";
-			}else if("0008".equals(jsonReDate.getRespCode())){
+			}else if("0008".equals(jsonReData.getRespCode())){
 				re = "login";
-				errormsg=jsonReDate.getRespMsg();
+				errormsg=jsonReData.getRespMsg();
 			}else
-				re = jsonReDate.getRespMsg();
+				re = jsonReData.getRespMsg();
 			return re;
 		}
 
