@@ -105,7 +105,7 @@ public class FristActivity extends Activity {
 		public void run() {
 
 			JsonReData bannerjson = MainJson.getBanner("1");
-			SharedPreferences settings2 = getSharedPreferences("banner",0);
+			SharedPreferences settings2 = getSharedPreferences("banner",MODE_PRIVATE);
 			// Each banner is cached under keys prefixed with its index, e.g. "0___picUrl",
 			// "0___locateUrl" and "0___locationFlag"; a new list replaces the whole cache.
 			if (bannerjson.isSuss()) {
@@ -140,7 +140,7 @@ public class FristActivity extends Activity {
 
 		@Override
 		public void run() {
-			SharedPreferences settings = getSharedPreferences("login", 0);
+			SharedPreferences settings = getSharedPreferences("login", MODE_PRIVATE);
 			userstate = settings.getBoolean("userstate", false);
 			mobile = settings.getString("mobile", "");
 			token = settings.getString("token", "");
@@ -167,7 +167,7 @@ public class FristActivity extends Activity {
 			if (userstate) {
 				JsonReData userre = UserJson.getUser();
 				SharedPreferences settings1 = getSharedPreferences("user",
-						0);
+						MODE_PRIVATE);
 				if (userre.isSuss()) {
 					user = (User) userre.getDefaultValue();
 					SharedPreferences.Editor edit = settings1.edit();
@@ -210,7 +210,7 @@ public class FristActivity extends Activity {
 		@Override
 		public void run() {
 			JsonReData qxb2json = ProductJson.getGalsaTraBao2();
-			SharedPreferences settings1 = getSharedPreferences("qxb2",0);
+			SharedPreferences settings1 = getSharedPreferences("qxb2",MODE_PRIVATE);
 			// On success the product summary is cached; on failure it is rebuilt from that cache,
 			// with "" for missing values.
 			if (qxb2json.isSuss()) {
@@ -285,7 +285,7 @@ public class FristActivity extends Activity {
 			// The lock settings are kept in a separate file for each mobile number, so each
 			// account has its own lock state.
 			SharedPreferences settings2 = getSharedPreferences("lock" + mobile,
-					0);
+					MODE_PRIVATE);
 			lockon = settings2.getBoolean("lockon", false);
 			// The stored lastuse is loaded only while the in-memory value is still 0, so a value
 			// already set in this process wins.

@@ -68,7 +68,7 @@ public class Lock9VerifyActivity extends Activity {
                         // so it is per account. trynum stays at 0 afterwards, so once the lock
                         // expires a single wrong pattern locks again.
                         FristActivity.errortime=System.currentTimeMillis();
-                        SharedPreferences lockPreferences=getSharedPreferences("lock"+FristActivity.mobile, 0);
+                        SharedPreferences lockPreferences=getSharedPreferences("lock"+FristActivity.mobile, MODE_PRIVATE);
                         SharedPreferences.Editor lockeditor=lockPreferences.edit();
                         lockeditor.putLong("errortime", System.currentTimeMillis());
                         lockeditor.commit();
@@ -101,7 +101,7 @@ public class Lock9VerifyActivity extends Activity {
                 // would name a different preferences file.
                 FristActivity.userstate=false;
                 FristActivity.token=null;
-                SharedPreferences loginPreferences=getSharedPreferences("login", 0);
+                SharedPreferences loginPreferences=getSharedPreferences("login", MODE_PRIVATE);
                 SharedPreferences.Editor logineditor=loginPreferences.edit();
                 logineditor.clear();
                 // The login preferences are cleared, but devId and mobile are written back, so
@@ -111,13 +111,13 @@ public class Lock9VerifyActivity extends Activity {
                 logineditor.commit();
                 FristActivity.mobile="";
                 FristActivity.user=new User();
-                SharedPreferences userPreferences=getSharedPreferences("user", 0);
+                SharedPreferences userPreferences=getSharedPreferences("user", MODE_PRIVATE);
                 SharedPreferences.Editor usereditor=userPreferences.edit();
                 usereditor.clear();
                 usereditor.commit();
                 FristActivity.lockon=false;
                 FristActivity.errortime=0;
-                SharedPreferences lockPreferences=getSharedPreferences(lockName, 0);
+                SharedPreferences lockPreferences=getSharedPreferences(lockName, MODE_PRIVATE);
                 SharedPreferences.Editor lockeditor=lockPreferences.edit();
                 lockeditor.clear();
                 lockeditor.commit();

@@ -78,7 +78,7 @@ public class Lock9ViewActivity extends Activity{
                             FristActivity.locknum=password;
                             // Saved under "lock"+mobile together with the in-memory copies.
                             // Lock9VerifyActivity checks against FristActivity.locknum.
-                            SharedPreferences lockPreferences=getSharedPreferences("lock"+FristActivity.mobile, 0);
+                            SharedPreferences lockPreferences=getSharedPreferences("lock"+FristActivity.mobile, MODE_PRIVATE);
                             SharedPreferences.Editor lockeditor=lockPreferences.edit();
                             lockeditor.putBoolean("lockon", true);
                             lockeditor.putString("locknum", password);
